@@ -1,0 +1,46 @@
+package com.home.kite.launcher.widget.theme;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.home.kite.launcher.Log;
+import com.home.kite.launcher.widget.KiteWidgetManager;
+import com.home.kite.launcher.widget.KiteWidgetProvider;
+
+public class KiteThemeWidgetProvider extends KiteWidgetProvider {
+	private PendingIntent service = null;
+	private static final int pendingRequestCode = 1001;
+	long second = 10 * 1000;
+	
+	@Override
+	public void onBind(Context context, KiteWidgetManager appWidgetManager, int appWidgetId) {
+		super.onBind(context, appWidgetManager, appWidgetId);
+		KiteThemeWidget customWidget = new KiteThemeWidget(context);
+		customWidget.bindWidget(appWidgetId);
+		sendUpdateIntent(context);
+	}
+	
+	public void sendUpdateIntent(Context context) {
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		Intent clockIntent = new Intent(context, KiteThemeWidgetService.class);
+		// The PendingIntent is built on the first call only; later calls reuse it.
+		if(service == null) {
+			service = PendingIntent.getService(context, pendingRequestCode, clockIntent, 268435456);
+		}
+		// This repeats about every 10 * 1000 ms, and the inexact alarm lets the system batch it.
+		alarmManager.setInexactRepeating(AlarmManager.RTC, second, second, service);
+	}
+	
+	@Override
+	public void onDeleted(Context context, int[] appWidgetIds) {
+		super.onDeleted(context, appWidgetIds);
+		Log.d("MyClockWidgetProvider", "onDeleted");
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		// Cancels the alarm set in sendUpdateIntent and stops the service it starts.
+		alarmManager.cancel(service);
+		Intent clockIntent = new Intent(context, KiteThemeWidgetService.class);
+		context.stopService(clockIntent);
+	}
+}
