@@ -46,10 +46,10 @@ public class DobList {
 
 	/** Shows the footer and asks the listener for more. */
 	public void startLoading() {
-		loading = true;
-		if (listView.getFooterViewsCount() == 0) {
+		if (!loading) {
 			listView.addFooterView(footer, null, false);
 		}
+		loading = true;
 		footer.findViewById(R.id.loading).setVisibility(View.VISIBLE);
 		if (onLoadMoreListener != null) {
 			onLoadMoreListener.onLoadMore(itemCount());

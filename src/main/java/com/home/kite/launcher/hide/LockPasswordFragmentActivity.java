@@ -186,7 +186,7 @@ public class LockPasswordFragmentActivity extends FragmentActivity{
                 }
             }
             else {
-                 btn = (Button) convertView;
+                 btn = convertView;
             }
             
             btn.setId(position);

@@ -3,6 +3,7 @@ package com.home.kite.launcher.search;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -81,9 +82,9 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
 
 		// Scaled to the icon size, so header rows and rows without an icon keep the same icon
 		// space as app rows.
-		transparentDrawable = getTransparentDrawable(R.drawable.transparent);
-		listSelectDrawable = getTransparentDrawable(GetThemeResourses
-				.getResourseId("list_back", context));
+		transparentDrawable = getTransparentDrawable(mContext.getResources(), R.drawable.transparent);
+		listSelectDrawable = getTransparentDrawable(GetThemeResourses.getResourses(context),
+				GetThemeResourses.getResourseId("list_back", context));
 	}
 
 	public void setTypeface() {
@@ -229,9 +230,9 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
 	 * Decodes any bitmap resource, not only transparent ones, and scales it to a square of
 	 * app_icon_size.
 	 */
-	public Drawable getTransparentDrawable(int resId) {
+	public Drawable getTransparentDrawable(Resources res, int resId) {
 		int size = (int) mContext.getResources().getDimension(R.dimen.app_icon_size);
-		Bitmap src = BitmapFactory.decodeResource(mContext.getResources(),resId);
+		Bitmap src = BitmapFactory.decodeResource(res,resId);
 		Bitmap ret = Bitmap.createScaledBitmap(src, size, size, true);
 		return new BitmapDrawable(mContext.getResources(), ret);
 	}

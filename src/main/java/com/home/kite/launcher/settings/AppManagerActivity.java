@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import com.example.smoothprogressbar.SmoothProgressBar;
 import com.home.kite.launcher.R;
+import com.home.kite.launcher.themes.CustomImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -858,7 +859,7 @@ public class AppManagerActivity extends Activity{
 											// found at this point.
 											@Override							               
 											public void onGetStatsCompleted( PackageStats pStats, boolean succeeded) throws RemoteException {                
-												appsize = pStats.codeSize;
+												appsize = succeeded ? pStats.codeSize : 0;
 												
 												Date installedate = null;
 												try {

@@ -42,7 +42,7 @@ public class DownloadThemeFragment extends Fragment {
 	LinearLayout.LayoutParams lp1;
 	TextView no_internet;
 	RelativeLayout reload, rel_netconnect;
-	MoreThemeAdapter themeAdapter;
+	FeaturedThemeAdapter themeAdapter;
 	AutoscrollPagerAdapter autoscrollPagerAdapter;
 	int height, width, pos;
 	RelativeLayout rel_pager;
@@ -65,7 +65,7 @@ public class DownloadThemeFragment extends Fragment {
 	 */
 	@SuppressLint("ValidFragment")
 	public DownloadThemeFragment(Activity context,
-			MoreThemeAdapter themeAdapter, List<String> downloaded_package_arr) {
+			FeaturedThemeAdapter themeAdapter, List<String> downloaded_package_arr) {
 		activity = (ThemeSelectionActivity) context;
 		this.themeAdapter = themeAdapter;
 		this.download_list = downloaded_package_arr;

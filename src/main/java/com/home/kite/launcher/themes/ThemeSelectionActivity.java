@@ -64,7 +64,7 @@ public class ThemeSelectionActivity extends FragmentActivity  {
     private RotateAnimation anim;
     private CustomPagerAdapter customPagerAdapter;
     private FeaturedThemeAdapter featuredthemeAdapter;
-    private MoreThemeAdapter themeAdapter;
+    private FeaturedThemeAdapter themeAdapter;
     private MineThemeFragment mineThemeFragment1;
     @SuppressLint("NewApi")
     @Override
@@ -126,7 +126,7 @@ public class ThemeSelectionActivity extends FragmentActivity  {
         if (pagerarrList == null) {
             pagerarrList = new ArrayList<>();
         }
-        themeAdapter = new MoreThemeAdapter(mCache, getApplicationContext(), arrList);
+        themeAdapter = new FeaturedThemeAdapter(mCache, getApplicationContext(), arrList);
         featuredthemeAdapter = new FeaturedThemeAdapter(mCache, this, featuredarrList);
 
         download_arrList = new ArrayList<>();
@@ -278,13 +278,13 @@ public class ThemeSelectionActivity extends FragmentActivity  {
                     for (int i = 0; i < arrList.size(); i++) {
                         if (name.equals(arrList.get(i).getPackageName())
                                 && installed_pckgs.contains(arrList.get(i).getPackageName())) {
-                            arrList.remove(Integer.parseInt(val[1]));
+                            arrList.remove(i);
                             themeAdapter.notifyDataSetChanged();
                             customPagerAdapter.notifyDataSetChanged();
                             pagerarrList.remove(Integer.parseInt(val[1]));
                             Log.i("custompageradapter", "on equla pos " + Integer.parseInt(val[1]) + " package naem " + name);
                         } else {
-                            Log.i("custompageradapter", "not equla pos " + arrList.get(Integer.parseInt(val[1])).getPackageName());
+                            Log.i("custompageradapter", "not equla pos " + arrList.get(i).getPackageName());
                         }
                     }
                 }
@@ -294,6 +294,7 @@ public class ThemeSelectionActivity extends FragmentActivity  {
                 downloadThemeFragment.themeAdapter.notifyDataSetChanged();
                 downloadThemeFragment.autoscrollPagerAdapter.notifyDataSetChanged();
             }
+            currentPosition = null;
         }
     }
     //OnPageChangeListner to handle the swipe events

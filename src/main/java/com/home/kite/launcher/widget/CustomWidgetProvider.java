@@ -14,7 +14,7 @@ public class CustomWidgetProvider extends KiteWidgetProvider {
 	 */
 	long second = 10000;
 
-	private PendingIntent service = null;
+	private static PendingIntent service = null;
 
 	@Override
 	public void onBind(Context context, KiteWidgetManager appWidgetManager,

@@ -97,7 +97,7 @@ public class KiteWidgetManager {
 		Intent intent = new Intent();
 		intent.setComponent(megaWidgetInfo.componentName);
 		intent.setAction(ACTION_APPWIDGET_UPDATE);
-		intent.putExtra(EXTRA_APPWIDGET_ID, megaWidgetInfo.appWidgetId);
+		intent.putExtra(EXTRA_APPWIDGET_IDS, new int[] {megaWidgetInfo.appWidgetId});
 		context.sendBroadcast(intent);
 		
 		return true;
@@ -163,6 +163,7 @@ public class KiteWidgetManager {
 			Intent intent = new Intent();
 			intent.setComponent(megaWidgetInfo.componentName);
 			intent.setAction(ACTION_APPWIDGET_DELETED);
+			intent.putExtra(EXTRA_APPWIDGET_ID, megaWidgetInfo.appWidgetId);
 			context.sendBroadcast(intent);
 		}
 	}

@@ -10,7 +10,7 @@ import com.home.kite.launcher.widget.KiteWidgetManager;
 import com.home.kite.launcher.widget.KiteWidgetProvider;
 
 public class KiteThemeWidgetProvider extends KiteWidgetProvider {
-	private PendingIntent service = null;
+	private static PendingIntent service = null;
 	private static final int pendingRequestCode = 1001;
 	long second = 10 * 1000;
 	

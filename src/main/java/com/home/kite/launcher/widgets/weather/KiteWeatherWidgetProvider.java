@@ -18,8 +18,8 @@ import java.util.Calendar;
 public class KiteWeatherWidgetProvider extends KiteWidgetProvider{
 
 	 private static final int pendingRequestCode = 1003;
-	 private PendingIntent weatherService = null;
-	 private PendingIntent clockService = null;
+	 private static PendingIntent weatherService = null;
+	 private static PendingIntent clockService = null;
 	 /**
 	  * One minute in milliseconds.
 	  */
