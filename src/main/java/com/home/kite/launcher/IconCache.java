@@ -72,12 +72,10 @@ public class IconCache {
 			return icon;
 		}
 		Resources res = GetThemeResourses.getResourses(mContext);
-		Drawable baseDrawable;
-		try {
-			baseDrawable = res.getDrawable(GetThemeResourses.getResourseId("icon_base", mContext));
-		} catch (Resources.NotFoundException e) {
-			baseDrawable = mContext.getResources().getDrawable(R.drawable.icon_base);
-		}
+		int baseId = res.getIdentifier("icon_base", "drawable",
+				GetThemeResourses.getPackageName(mContext));
+		Drawable baseDrawable = baseId != 0 ? res.getDrawable(baseId)
+				: mContext.getResources().getDrawable(R.drawable.icon_base);
 		Bitmap result = Utilities.createIconBitmap(baseDrawable, mContext);
 		Canvas canvas = new Canvas(result);
 		int size = result.getWidth();

@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -285,18 +284,8 @@ public class Launcher extends Activity {
 		for (ResolveInfo resolve : resolves) {
 			if (resolve.activityInfo.packageName.equals(getPackageName()))
 				continue;
-			ComponentName component = new ComponentName(resolve.activityInfo.packageName,
-					resolve.activityInfo.name);
-			ApplicationInfo info = new ApplicationInfo();
-			info.title = resolve.loadLabel(pm).toString();
-			info.intent = new Intent(Intent.ACTION_MAIN);
-			info.intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			info.intent.setComponent(component);
-			info.intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			info.isSystemApp = (resolve.activityInfo.applicationInfo.flags
-					& android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0;
-			info.isHidden = hidden.contains(component.flattenToString()) ? 1 : 0;
+			ApplicationInfo info = new ApplicationInfo(pm, resolve);
+			info.isHidden = hidden.contains(info.componentName.flattenToString()) ? 1 : 0;
 			apps.add(info);
 		}
 		return apps;

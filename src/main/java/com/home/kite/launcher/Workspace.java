@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.home.kite.launcher.settings.AppDrawerSetFrag;
@@ -21,7 +22,7 @@ import com.home.kite.launcher.widget.KiteWidgetManager;
 import java.util.ArrayList;
 
 /**
- * The home screens: pages side by side, each a grid of app shortcuts four across, with widgets
+ * The home screens: pages side by side, each a scrolling grid of app shortcuts four across, with widgets
  * spanning a whole row. A widget sits in a frame whose tag is its KiteWidgetInfo (launcher widget)
  * or its Integer app widget id (system widget), so removing a page can release it.
  */
@@ -43,6 +44,9 @@ public class Workspace extends ViewPager {
 	private GridLayout newScreen() {
 		GridLayout screen = new GridLayout(getContext());
 		screen.setColumnCount(AppsCustomizeDrawerLayout.COLUMN_COUNT);
+		// The page scrolls when its shortcuts and widgets are taller than the screen
+		ScrollView page = new ScrollView(getContext());
+		page.addView(screen);
 		return screen;
 	}
 
@@ -111,10 +115,9 @@ public class Workspace extends ViewPager {
 				getContext().startActivity(info.intent);
 			}
 		});
-		GridLayout.LayoutParams lp = new GridLayout.LayoutParams(
-				GridLayout.spec(GridLayout.UNDEFINED),
-				GridLayout.spec(GridLayout.UNDEFINED, 1f));
-		lp.width = 0;
+		GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
+		lp.width = getResources().getDisplayMetrics().widthPixels
+				/ AppsCustomizeDrawerLayout.COLUMN_COUNT;
 		mScreens.get(getCurrentItem()).addView(shortcut, lp);
 	}
 
@@ -153,9 +156,9 @@ public class Workspace extends ViewPager {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			GridLayout screen = mScreens.get(position);
-			container.addView(screen);
-			return screen;
+			View page = (View) mScreens.get(position).getParent();
+			container.addView(page);
+			return page;
 		}
 
 		@Override
@@ -165,7 +168,7 @@ public class Workspace extends ViewPager {
 
 		@Override
 		public int getItemPosition(Object object) {
-			int index = mScreens.indexOf(object);
+			int index = mScreens.indexOf(((ScrollView) object).getChildAt(0));
 			return index < 0 ? POSITION_NONE : index;
 		}
 	}

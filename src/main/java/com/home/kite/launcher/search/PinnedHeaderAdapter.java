@@ -227,7 +227,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
 	}
 
 	/**
-	 * Decodes any bitmap resource, not only transparent ones, and scales it to a square of
+	 * Decodes any bitmap resource of res, not only transparent ones, and scales it to a square of
 	 * app_icon_size.
 	 */
 	public Drawable getTransparentDrawable(Resources res, int resId) {
