@@ -142,7 +142,6 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 		mDrawerList = (ListView) findViewById(R.id.drawer_list);
 		drawerFunctionAdapter = new DrawerFunctionAdapter(mLauncher);
 		mDrawerList.setAdapter(drawerFunctionAdapter);
-		drawerFunctionAdapter.reloadThemesLayout();
 		mAppsCustomizePane.invalidate();
 		// reloadLayout is only set by the adapter's getView, so on first init this branch usually
 		// does not run.
@@ -379,6 +378,8 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 			appManagerLayout.setOnClickListener(onItemClickListener);
 			ramBoosterLayout.setOnClickListener(onItemClickListener);
 			themeStoreLayout.setOnClickListener(onItemClickListener);
+			// The slides are fetched once their flipper exists; fetched earlier they had nowhere to go.
+			reloadThemesLayout();
 			}
 			return newView;
 		}

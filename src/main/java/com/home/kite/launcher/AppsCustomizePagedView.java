@@ -3,9 +3,11 @@ package com.home.kite.launcher;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -16,6 +18,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.provider.Settings;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -39,7 +42,8 @@ import java.util.HashSet;
 
 /**
  * The drawer's paged pane. Applications: pages of app icons COLUMN_COUNT across, labelled in the
- * colour and font the settings store. Widgets: the launcher's own widgets and the system's
+ * colour and font the settings store, with NLService's notification counts while the
+ * icon-notification setting is on. Widgets: the launcher's own widgets and the system's
  * installed providers, two across, their previews drawn off the UI thread for the current page
  * and its neighbours.
  */
@@ -70,6 +74,23 @@ public class AppsCustomizePagedView extends ViewPager implements View.OnClickLis
 	private int mContentHeight;
 	private final int mAppCellHeight;
 	private final int mWidgetCellHeight;
+
+	/** NLService's counts changed: the app cells show the new ones. */
+	private final BroadcastReceiver mCountsReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (mContentType != ContentType.Applications) {
+				return;
+			}
+			boolean show = isIconNotificationOn();
+			for (PagedViewGridLayout page : mPages) {
+				for (int i = 0; i < page.getPageChildCount(); i++) {
+					View cell = page.getChildOnPageAt(i);
+					updateNotificationCount(cell, (ApplicationInfo) cell.getTag(), show);
+				}
+			}
+		}
+	};
 
 	public AppsCustomizePagedView(Context context) {
 		this(context, null);
@@ -148,6 +169,32 @@ public class AppsCustomizePagedView extends ViewPager implements View.OnClickLis
 	private void updateUninstallBadge(View cell, ApplicationInfo info) {
 		cell.findViewById(R.id.uninstall).setVisibility(
 				mShowUninstallIcon && !info.isSystemApp ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	/** The icon-notification setting: this launcher's notification listener has access. */
+	private boolean isIconNotificationOn() {
+		String listeners = Settings.Secure.getString(mLauncher.getContentResolver(),
+				"enabled_notification_listeners");
+		return listeners != null && listeners.contains(mLauncher.getPackageName());
+	}
+
+	private void updateNotificationCount(View cell, ApplicationInfo info, boolean show) {
+		int count = show ? NLService.getCount(info.componentName.getPackageName()) : 0;
+		TextView badge = (TextView) cell.findViewById(R.id.notification_count);
+		badge.setText(String.valueOf(count));
+		badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mLauncher.registerReceiver(mCountsReceiver, new IntentFilter(NLService.NL_UPDATE));
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mLauncher.unregisterReceiver(mCountsReceiver);
+		super.onDetachedFromWindow();
 	}
 
 	public void setMyPageIndicator(MyPageIndicator indicator) {
@@ -267,6 +314,7 @@ public class AppsCustomizePagedView extends ViewPager implements View.OnClickLis
 			typeface = Typeface.createFromAsset(getContext().getAssets(), fontFiles[font - 1]);
 		}
 
+		boolean showCounts = isIconNotificationOn();
 		int rows = getRowCount(mAppCellHeight);
 		int cellWidth = getCellWidth(COLUMN_COUNT);
 		int cellHeight = getCellHeight(rows);
@@ -291,6 +339,7 @@ public class AppsCustomizePagedView extends ViewPager implements View.OnClickLis
 			}
 			cell.setTag(info);
 			updateUninstallBadge(cell, info);
+			updateNotificationCount(cell, info, showCounts);
 			cell.setOnClickListener(this);
 			cell.setOnLongClickListener(this);
 			page.addCell(cell, cellWidth, cellHeight);

@@ -47,6 +47,15 @@ public class Launcher extends Activity {
 	private AppsCustomizeDrawerLayout.ListFilter mSearchListFilter;
 	private ArrayList<ApplicationInfo> mApps = new ArrayList<ApplicationInfo>();
 	private boolean mHiddenViewVisible;
+	/** A launcher setting changed while away (e.g. label colour): the apps are drawn again on resume. */
+	private boolean mSettingsChanged;
+	private final SharedPreferences.OnSharedPreferenceChangeListener mSettingsListener =
+			new SharedPreferences.OnSharedPreferenceChangeListener() {
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
+			mSettingsChanged = true;
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +88,8 @@ public class Launcher extends Activity {
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		filter.addDataScheme("package");
 		registerReceiver(mPackageReceiver, filter);
+		getSharedPreferences(LauncherApplication.getSharedPreferencesKey(), Context.MODE_PRIVATE)
+				.registerOnSharedPreferenceChangeListener(mSettingsListener);
 		loadApps();
 	}
 
@@ -100,8 +111,9 @@ public class Launcher extends Activity {
 		mAppsCustomizeDrawer.setIndicatorPosition();
 		mAppsCustomizeDrawer.setIndicatorVisible();
 		showDragLayer();
-		if (mHiddenViewVisible) {
+		if (mHiddenViewVisible || mSettingsChanged) {
 			mHiddenViewVisible = false;
+			mSettingsChanged = false;
 			loadApps();
 		}
 	}

@@ -102,6 +102,12 @@ class AutoscrollPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		// Pages are made again on notifyDataSetChanged, so a loaded image or a removed theme shows.
+		return POSITION_NONE;
+	}
+
+	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Removes the same view object that instantiateItem returned.
 		container.removeView((RelativeLayout) object);

@@ -61,6 +61,11 @@ public class FeaturedThemeFragment extends Fragment {
 
 			@Override
 			public void onLoadMore(int totalItemCount) {
+				// Offline nothing is asked for: the footer stays and the banner says why; reload asks again.
+				if (!ThemeSelectionActivity.checkInternetConnection(activity)) {
+					checkConnectivity();
+					return;
+				}
 				page++;
 				activity.callAsynTask(page);
 			}
@@ -83,8 +88,10 @@ public class FeaturedThemeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				checkConnectivity();
-				if (featuredAdapter.list.isEmpty() && ThemeSelectionActivity.checkInternetConnection(activity)) {
-					page = 0;
+				if (ThemeSelectionActivity.checkInternetConnection(activity) && activity.moreitems) {
+					if (featuredAdapter.list.isEmpty()) {
+						page = 0;
+					}
 					dobList.startLoading();
 				}
 			}
@@ -96,6 +103,17 @@ public class FeaturedThemeFragment extends Fragment {
 			dobList.startLoading();
 		}
 		return v;
+	}
+
+	// Shown with nothing asked for yet (the store opened offline, the Trending tab's reload hid this
+	// banner): ask for the first page now.
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && dobList != null && page == 0 && ThemeSelectionActivity.checkInternetConnection(activity)) {
+			checkConnectivity();
+			dobList.startLoading();
+		}
 	}
 
 	void checkConnectivity() {

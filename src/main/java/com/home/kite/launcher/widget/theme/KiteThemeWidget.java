@@ -264,6 +264,8 @@ public class KiteThemeWidget {
 
 				}
 				if (viewFlipper != null) {
+					// A reload (the reload button, the widget's alarm) replaces the slides shown.
+					viewFlipper.removeAllViews();
 					for (int i = 0; i < arrList.size(); i++)
 						viewFlipper.addView(getFlipperView(arrList.get(i), mCache, viewFlipper));
 					startFlippingNext();
@@ -310,12 +312,20 @@ public class KiteThemeWidget {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				View view = viewFlipper.getCurrentView();
-				String pkgName = (String) view.getTag();
-				megaWidgetManager.setPendingPackageName(themeWidgetId, pkgName);
+				setShownPackage();
 
 			}
 		};
+
+		/**
+		 * The package of the slide shown becomes the widget's pending package, so a tap opens its
+		 * store page. Also run on each step, since the first slide shows without an animation.
+		 */
+		void setShownPackage() {
+			View view = viewFlipper.getCurrentView();
+			if (view != null)
+				megaWidgetManager.setPendingPackageName(themeWidgetId, (String) view.getTag());
+		}
 
 		/**
 		 * Auto-flipping is stopped first so the manual step and the timer do not both advance. It
@@ -327,6 +337,7 @@ public class KiteThemeWidget {
 					viewFlipper.stopFlipping();
 				}
 				viewFlipper.showNext();
+				setShownPackage();
 				viewFlipper.setAutoStart(true);
 				viewFlipper.setFlipInterval(4000);
 				viewFlipper.setInAnimation(slideInUp);
@@ -344,6 +355,7 @@ public class KiteThemeWidget {
 					viewFlipper.stopFlipping();
 				}
 				viewFlipper.showPrevious();
+				setShownPackage();
 				viewFlipper.setAutoStart(true);
 				viewFlipper.setFlipInterval(4000);
 				viewFlipper.setInAnimation(slideInBottom);
