@@ -209,6 +209,8 @@ public class LockPasswordFragmentActivity extends FragmentActivity{
 			Toast.makeText(mContext, "Paswords Entered Dont Match", Toast.LENGTH_SHORT).show();
 			message.setText("Please Enter New Password");
 			paswordEntered = false;
+			ChangePassword = new StringBuilder();
+			ResetPassword = new StringBuilder();
 		}
 	}
 	
