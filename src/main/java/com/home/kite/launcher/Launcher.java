@@ -264,13 +264,14 @@ public class Launcher extends Activity {
 		new AsyncTask<Void, Void, ArrayList<ApplicationInfo>>() {
 			@Override
 			protected ArrayList<ApplicationInfo> doInBackground(Void... params) {
-				return loadApplications(null);
+				return loadApplications(Launcher.this, null);
 			}
 
 			@Override
 			protected void onPostExecute(ArrayList<ApplicationInfo> apps) {
 				mApps = apps;
-				progressBar.setVisibility(View.GONE);
+				// Found again: a load that overlapped this one may have cleared the field already.
+				findViewById(R.id.apps_loading).setVisibility(View.GONE);
 				progressBar = null;
 				mAppsCustomizeDrawer.mAppsCustomizePane.setApps(mApps);
 				mAppsCustomizeDrawer.addItemsToSearchList(mApps);
@@ -282,19 +283,19 @@ public class Launcher extends Activity {
 	 * The launchable activities of packageName (all packages when null), hidden ones flagged as
 	 * the hide-apps screen stores them.
 	 */
-	ArrayList<ApplicationInfo> loadApplications(String packageName) {
-		PackageManager pm = getPackageManager();
+	public static ArrayList<ApplicationInfo> loadApplications(Context context, String packageName) {
+		PackageManager pm = context.getPackageManager();
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		mainIntent.setPackage(packageName);
 		List<ResolveInfo> resolves = pm.queryIntentActivities(mainIntent, 0);
-		SharedPreferences preferences = getSharedPreferences(
+		SharedPreferences preferences = context.getSharedPreferences(
 				LauncherApplication.getSharedPreferencesKey(), Context.MODE_PRIVATE);
 		Set<String> hidden = preferences.getStringSet(HiddenAppsFragmentActivity.HIDDEN_APPS,
 				new HashSet<String>());
 		ArrayList<ApplicationInfo> apps = new ArrayList<ApplicationInfo>();
 		for (ResolveInfo resolve : resolves) {
-			if (resolve.activityInfo.packageName.equals(getPackageName()))
+			if (resolve.activityInfo.packageName.equals(context.getPackageName()))
 				continue;
 			ApplicationInfo info = new ApplicationInfo(pm, resolve);
 			info.isHidden = hidden.contains(info.componentName.flattenToString()) ? 1 : 0;
@@ -312,7 +313,7 @@ public class Launcher extends Activity {
 			}
 			String packageName = intent.getData().getSchemeSpecificPart();
 			if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-				ArrayList<ApplicationInfo> added = loadApplications(packageName);
+				ArrayList<ApplicationInfo> added = loadApplications(Launcher.this, packageName);
 				mApps.addAll(added);
 				mAppsCustomizeDrawer.searchAppsAdded(added);
 			} else {

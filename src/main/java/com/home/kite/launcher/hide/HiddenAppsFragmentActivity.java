@@ -1,10 +1,7 @@
 package com.home.kite.launcher.hide;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.home.kite.launcher.ApplicationInfo;
+import com.home.kite.launcher.Launcher;
 import com.home.kite.launcher.LauncherApplication;
 import com.home.kite.launcher.R;
 
@@ -20,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -117,19 +114,7 @@ public class HiddenAppsFragmentActivity extends FragmentActivity {
 
 		@Override
 		protected ArrayList<ApplicationInfo> doInBackground(Void... params) {
-			PackageManager pm = getPackageManager();
-			Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
-			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			List<ResolveInfo> resolves = pm.queryIntentActivities(mainIntent, 0);
-			Set<String> hidden = preferences.getStringSet(HIDDEN_APPS, new HashSet<String>());
-			ArrayList<ApplicationInfo> apps = new ArrayList<ApplicationInfo>();
-			for (ResolveInfo resolve : resolves) {
-				if (resolve.activityInfo.packageName.equals(getPackageName()))
-					continue;
-				ApplicationInfo info = new ApplicationInfo(pm, resolve);
-				info.isHidden = hidden.contains(info.componentName.flattenToString()) ? 1 : 0;
-				apps.add(info);
-			}
+			ArrayList<ApplicationInfo> apps = Launcher.loadApplications(HiddenAppsFragmentActivity.this, null);
 			Collections.sort(apps, titleComparator);
 			return apps;
 		}
