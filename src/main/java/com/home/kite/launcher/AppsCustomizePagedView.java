@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -306,13 +305,7 @@ public class AppsCustomizePagedView extends ViewPager implements View.OnClickLis
 				LauncherApplication.getSharedPreferencesKey(), Context.MODE_PRIVATE);
 		boolean showBase = preferences.getBoolean(AppDrawerSetFrag.SHOW_ICON_BASE, true);
 		int textColor = preferences.getInt(IconSetFrag.APP_LABEL_COLOR, Color.WHITE);
-		int font = preferences.getInt(IconSetFrag.APP_LABEL_FONT, 0);
-		// 0 is the default face; n names font_files[n - 1].
-		Typeface typeface = Typeface.DEFAULT;
-		if (font > 0) {
-			String[] fontFiles = getResources().getStringArray(R.array.font_files);
-			typeface = Typeface.createFromAsset(getContext().getAssets(), fontFiles[font - 1]);
-		}
+		Typeface typeface = getLabelTypeface(getContext(), preferences.getInt(IconSetFrag.APP_LABEL_FONT, 0));
 
 		boolean showCounts = isIconNotificationOn();
 		int rows = getRowCount(mAppCellHeight);
@@ -355,22 +348,25 @@ public class AppsCustomizePagedView extends ViewPager implements View.OnClickLis
 		mWidgets.addAll(AppWidgetManager.getInstance(mLauncher).getInstalledProviders());
 	}
 
+	/** The app label face of the font setting: 0 is the default face; n names font_files[n - 1]. */
+	static Typeface getLabelTypeface(Context context, int font) {
+		if (font == 0) {
+			return Typeface.DEFAULT;
+		}
+		String[] fontFiles = context.getResources().getStringArray(R.array.font_files);
+		return Typeface.createFromAsset(context.getAssets(), fontFiles[font - 1]);
+	}
+
 	private String getWidgetLabel(Object item) {
 		if (item instanceof AppWidgetProviderInfo) {
 			return ((AppWidgetProviderInfo) item).loadLabel(mPackageManager);
 		}
-		ComponentName component = (ComponentName) item;
 		try {
-			ActivityInfo receiver = mPackageManager.getReceiverInfo(component, 0);
-			if (receiver.labelRes != 0 || receiver.nonLocalizedLabel != null) {
-				return receiver.loadLabel(mPackageManager).toString();
-			}
+			// The launcher's own widgets are named by their receivers' labels.
+			return mPackageManager.getReceiverInfo((ComponentName) item, 0).loadLabel(mPackageManager).toString();
 		} catch (PackageManager.NameNotFoundException e) {
-			// Named after its class below.
+			return null;
 		}
-		// A receiver without a label of its own is named by its class, e.g. "KiteWeatherWidget".
-		String name = component.getClassName();
-		return name.substring(name.lastIndexOf('.') + 1).replace("Provider", "");
 	}
 
 	private void syncWidgetPages() {

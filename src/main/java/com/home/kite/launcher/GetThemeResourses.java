@@ -34,6 +34,13 @@ public class GetThemeResourses {
 		return context.getResources();
 	}
 
+	/** The resources that hold the named drawable, for its getResourseId: the theme's, else this app's. */
+	public static Resources getResourses(Context context, String drawableName) {
+		Resources res = getResourses(context);
+		return res.getIdentifier(drawableName, "drawable", getPackageName(context)) != 0 ? res
+				: context.getResources();
+	}
+
 	/** Id of a named resource of the given type in the theme, else in this app (0 if neither). */
 	private static int getIdentifier(String name, String type, Context context) {
 		String packageName = getPackageName(context);

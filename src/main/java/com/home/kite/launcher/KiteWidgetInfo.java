@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * One of the launcher's own widgets, as KiteWidgetManager keeps it. componentName is the provider
  * the broadcasts go to; megaWidgetView is the view the provider bound; a tap starts
- * onClickCompName, else intent, else the store page of packageName.
+ * onClickCompName, else intent, else the store page of packageName when one is set.
  */
 public class KiteWidgetInfo {
 

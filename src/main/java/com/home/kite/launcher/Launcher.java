@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -21,6 +22,7 @@ import android.widget.ProgressBar;
 import com.home.kite.launcher.hide.EditWorkspaceDialog;
 import com.home.kite.launcher.hide.HiddenAppsFragmentActivity;
 import com.home.kite.launcher.hide.MenuOptionsDialog;
+import com.home.kite.launcher.widget.CustomWidgetProvider;
 import com.home.kite.launcher.widget.KiteWidgetManager;
 
 import java.util.ArrayList;
@@ -47,7 +49,7 @@ public class Launcher extends Activity {
 	private AppsCustomizeDrawerLayout.ListFilter mSearchListFilter;
 	private ArrayList<ApplicationInfo> mApps = new ArrayList<ApplicationInfo>();
 	private boolean mHiddenViewVisible;
-	/** A launcher setting changed while away (e.g. label colour): the apps are drawn again on resume. */
+	/** A launcher setting changed while away (e.g. label colour): apps and shortcuts are drawn again on resume. */
 	private boolean mSettingsChanged;
 	private final SharedPreferences.OnSharedPreferenceChangeListener mSettingsListener =
 			new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -111,6 +113,9 @@ public class Launcher extends Activity {
 		mAppsCustomizeDrawer.setIndicatorPosition();
 		mAppsCustomizeDrawer.setIndicatorVisible();
 		showDragLayer();
+		if (mSettingsChanged) {
+			mWorkspace.updateShortcuts();
+		}
 		if (mHiddenViewVisible || mSettingsChanged) {
 			mHiddenViewVisible = false;
 			mSettingsChanged = false;
@@ -218,7 +223,7 @@ public class Launcher extends Activity {
 		startActivity(intent);
 	}
 
-	/** Puts a launcher widget on the current home screen; a tap opens what the widget set. */
+	/** Puts a launcher widget on the current home screen; a tap opens what the widget set, if anything. */
 	public void bindMegaWidget(final KiteWidgetInfo info) {
 		mWorkspace.addKiteWidget(info, info.megaWidgetView);
 		info.megaWidgetView.setOnClickListener(new View.OnClickListener() {
@@ -230,9 +235,16 @@ public class Launcher extends Activity {
 					intent.setComponent(info.onClickCompName);
 				} else if (info.intent != null) {
 					intent = info.intent;
-				} else {
+				} else if (info.packageName != null) {
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
 							"https://play.google.com/store/apps/details?id=" + info.packageName));
+				} else {
+					// The all-apps widget opens the drawer on its apps; another with nothing to open starts nothing.
+					if (new ComponentName(Launcher.this, CustomWidgetProvider.class).equals(info.componentName)) {
+						showAllApps(true);
+						mAppsCustomizeDrawer.selectAppsTab();
+					}
+					return;
 				}
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);

@@ -99,16 +99,11 @@ public class Workspace extends ViewPager {
 	}
 
 	void addShortcut(final ApplicationInfo info) {
-		SharedPreferences preferences = getContext().getSharedPreferences(
-				LauncherApplication.getSharedPreferencesKey(), Context.MODE_PRIVATE);
-		boolean showBase = preferences.getBoolean(AppDrawerSetFrag.SHOW_ICON_BASE, true);
 		TextView shortcut = (TextView) LayoutInflater.from(getContext()).inflate(
 				R.layout.workspace_shortcut, null);
 		shortcut.setText(info.title);
-		shortcut.setTextColor(preferences.getInt(IconSetFrag.APP_LABEL_COLOR, 0xffffffff));
-		shortcut.setCompoundDrawablesWithIntrinsicBounds(null,
-				new BitmapDrawable(getResources(), info.getIcon(showBase)), null, null);
 		shortcut.setTag(info);
+		showLabelSettings(shortcut);
 		shortcut.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -119,6 +114,29 @@ public class Workspace extends ViewPager {
 		lp.width = getResources().getDisplayMetrics().widthPixels
 				/ AppsCustomizeDrawerLayout.COLUMN_COUNT;
 		mScreens.get(getCurrentItem()).addView(shortcut, lp);
+	}
+
+	/** Draws the shortcuts of every screen again in the label colour, label font and icon base set now. */
+	public void updateShortcuts() {
+		for (GridLayout screen : mScreens) {
+			for (int i = 0; i < screen.getChildCount(); i++) {
+				if (screen.getChildAt(i).getTag() instanceof ApplicationInfo) {
+					showLabelSettings((TextView) screen.getChildAt(i));
+				}
+			}
+		}
+	}
+
+	/** Draws a shortcut as the drawer draws its icons: label colour, label font and icon base as set. */
+	private void showLabelSettings(TextView shortcut) {
+		SharedPreferences preferences = getContext().getSharedPreferences(
+				LauncherApplication.getSharedPreferencesKey(), Context.MODE_PRIVATE);
+		boolean showBase = preferences.getBoolean(AppDrawerSetFrag.SHOW_ICON_BASE, true);
+		shortcut.setTextColor(preferences.getInt(IconSetFrag.APP_LABEL_COLOR, 0xffffffff));
+		shortcut.setTypeface(AppsCustomizePagedView.getLabelTypeface(getContext(),
+				preferences.getInt(IconSetFrag.APP_LABEL_FONT, 0)));
+		shortcut.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(),
+				((ApplicationInfo) shortcut.getTag()).getIcon(showBase)), null, null);
 	}
 
 	/** Puts a launcher widget's view on the current screen. */

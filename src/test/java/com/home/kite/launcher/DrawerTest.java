@@ -186,6 +186,8 @@ public class DrawerTest extends LauncherTestBase {
 		assertTrue(ReflectionHelpers.<Boolean>getField(list, "mHeaderVisible"));
 		View header = ReflectionHelpers.getField(list, "mHeaderView");
 		assertEquals("E", ((TextView) header.findViewById(R.id.row_title)).getText().toString());
+		// as large as the section cell it stands for
+		assertEquals(launcher.getResources().getDimensionPixelSize(R.dimen.app_icon_size), header.findViewById(R.id.row_title).getWidth());
 
 		EditText search = (EditText) launcher.findViewById(R.id.search_view);
 		search.setText("iM");
@@ -263,8 +265,11 @@ public class DrawerTest extends LauncherTestBase {
 		ArrayList<View> cells = cells(pane);
 		assertEquals(4, cells.size());
 		Class<?>[] own = {CustomWidgetProvider.class, KiteThemeWidgetProvider.class, KiteWeatherWidgetProvider.class};
-		for (int i = 0; i < own.length; i++)
+		String[] names = {"All apps", "Themes", "Weather and clock"};
+		for (int i = 0; i < own.length; i++) {
 			assertEquals(new ComponentName(launcher, own[i]), cells.get(i).getTag());
+			assertEquals(names[i], ((TextView) cells.get(i).findViewById(R.id.widget_name)).getText().toString());
+		}
 		assertEquals(clock, cells.get(3).getTag());
 		assertEquals("Clock", ((TextView) cells.get(3).findViewById(R.id.widget_name)).getText().toString());
 		waitUntil(() -> ((ImageView) cells.get(0).findViewById(R.id.widget_preview)).getDrawable() != null);

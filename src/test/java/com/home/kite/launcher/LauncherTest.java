@@ -8,7 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
 import android.widget.ImageView;
@@ -17,6 +21,8 @@ import android.widget.TextView;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.home.kite.launcher.hide.HiddenAppsFragmentActivity;
 import com.home.kite.launcher.hide.MenuOptionsDialog;
+import com.home.kite.launcher.settings.AppDrawerSetFrag;
+import com.home.kite.launcher.settings.IconSetFrag;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +70,8 @@ public class LauncherTest extends LauncherTestBase {
 		assertTrue(launcher.findViewById(R.id.all_apps_button).isShown());
 		assertTrue(launcher.findViewById(R.id.menu_button).isShown());
 		assertEquals(1, launcher.getWorkspace().getScreenCount());
+		// The window shows the wallpaper behind the home screen
+		assertTrue((launcher.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER) != 0);
 
 		// Four cells a row, each letter its own section: head, app, blanks to the row's end
 		final List<String> expected = Arrays.asList(null, "Alpha", null, null, null, "Bravo", null, null, null,
@@ -131,6 +139,16 @@ public class LauncherTest extends LauncherTestBase {
 		shortcut.performClick();
 		Intent started = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(new ComponentName("com.example.bravo", "com.example.bravo.Main"), started.getComponent());
+
+		// Label colour, label font and icon base changed in the settings: the shortcut follows on return
+		launcher.getSharedPreferences(LauncherApplication.getSharedPreferencesKey(), Context.MODE_PRIVATE).edit()
+				.putInt(IconSetFrag.APP_LABEL_COLOR, Color.RED).putInt(IconSetFrag.APP_LABEL_FONT, 1)
+				.putBoolean(AppDrawerSetFrag.SHOW_ICON_BASE, false).commit();
+		controller.pause().resume();
+		assertEquals(Color.RED, shortcut.getCurrentTextColor());
+		assertNotEquals(Typeface.DEFAULT, shortcut.getTypeface());
+		assertSame(((ApplicationInfo) shortcut.getTag()).getIcon(false),
+				((BitmapDrawable) shortcut.getCompoundDrawables()[1]).getBitmap());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.etsy.android.grid.StaggeredGridView;
 import com.home.kite.launcher.themes.Constant;
 import com.home.kite.launcher.themes.ThemeSelectionActivity;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -74,27 +76,39 @@ public class ThemeStoreTest extends LauncherTestBase {
 	}
 
 	@Test
-	public void freeTabPagesInUntilServerHasNoMore() {
+	public void freeTabPagesInUntilServerHasNoMore() throws Exception {
 		installApp("com.kite.theme.forest", "Forest", false);
 		final ThemeSelectionActivity store = openStore();
 		store.viewPager.setCurrentItem(1);
 		final ListView list = (ListView) store.findViewById(R.id.featured_list);
 		waitAdvancing(() -> store.featuredarrList.size() == 3 && list.getFooterViewsCount() == 0);
+		// The server out of reach for a while, online: the failed page is asked again, none is skipped.
+		String server = System.getProperty("kite.server");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("kite.server", "http://127.0.0.1:" + closed.getLocalPort());
+		list.setSelection(2);
+		for (int i = 0; i < 12; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Thread.sleep(50);
+		}
+		System.setProperty("kite.server", server);
+		waitAdvancing(() -> store.featuredarrList.size() == 7 && list.getFooterViewsCount() == 0);
 		// Offline at the list's end: the tab says so; reload, once online, asks for the next page.
 		ConnectivityManager cm = (ConnectivityManager) store.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		list.setSelection(2);
+		list.setSelection(6);
 		View banner = store.featuredThemeFragment.getView().findViewById(R.id.rel_netconnect);
 		waitAdvancing(() -> banner.getVisibility() == View.VISIBLE);
+		TextView message = (TextView) banner.findViewById(R.id.no_internet);
+		assertEquals(View.VISIBLE, message.getVisibility());
+		assertEquals("No Internet Connection", message.getText().toString());
 		shadowOf(cm).setActiveNetworkInfo(network);
 		banner.findViewById(R.id.reload).performClick();
-		waitAdvancing(() -> store.featuredarrList.size() == 7 && list.getFooterViewsCount() == 0);
-		assertEquals(View.GONE, banner.getVisibility());
 		// The last page (the server says no more): the footer ends and nothing more is asked for.
-		list.setSelection(6);
-		waitAdvancing(() -> list.getFooterViewsCount() == 1);
 		waitAdvancing(() -> store.featuredarrList.size() == 11 && list.getFooterViewsCount() == 0);
+		assertEquals(View.GONE, banner.getVisibility());
 		list.setSelection(10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(11, store.featuredarrList.size());
@@ -128,6 +142,7 @@ public class ThemeStoreTest extends LauncherTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 	public void mineTabAppliesAnInstalledTheme() {
 		installApp("com.kite.theme.ocean", "Ocean", false);
 		// The theme package's resources (it carries the names the launcher looks up).
@@ -142,6 +157,8 @@ public class ThemeStoreTest extends LauncherTestBase {
 		waitUntil(() -> mine.getChildCount() == 2);
 		assertEquals("Kite Launcher", ((TextView) mine.getChildAt(0).findViewById(R.id.mine_name)).getText().toString());
 		assertEquals("Ocean", ((TextView) mine.getChildAt(1).findViewById(R.id.mine_name)).getText().toString());
+		// the two-line name's tile is as high as the other
+		assertEquals(mine.getChildAt(0).getHeight(), mine.getChildAt(1).getHeight());
 		mine.performItemClick(mine.getChildAt(1), 1, 1);
 		Launcher launcher = controller.get();
 		assertEquals("com.kite.theme.ocean", GetThemeResourses.getPackageName(launcher));

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -42,6 +43,7 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 
 public class WidgetsTest extends LauncherTestBase {
 
@@ -114,7 +117,12 @@ public class WidgetsTest extends LauncherTestBase {
 	}
 
 	@Test
-	public void allAppsWidgetShowsThemedIconAndItsAlarmReThemesIt() {
+	public void allAppsWidgetShowsIconWhenThemeLacksItReThemesOnAlarmAndOpensDrawer() {
+		// The applied theme holds none of the launcher's drawables (list_back, ic_allapps): its own are used
+		installApp("com.kite.theme.bare", "Bare", false);
+		ShadowPackageManager.resources.put("com.kite.theme.bare", Resources.getSystem());
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("PACKAGE", "com.kite.theme.bare").commit();
 		Launcher launcher = startLauncher();
 		KiteWidgetInfo info = addWidget(launcher, CustomWidgetProvider.class);
 		ImageView icon = (ImageView) info.megaWidgetView.findViewById(R.id.widget_image_view);
@@ -125,6 +133,11 @@ public class WidgetsTest extends LauncherTestBase {
 		Robolectric.buildService(CustomWidgetService.class, alarm(launcher, CustomWidgetService.class)).create()
 				.startCommand(0, 1);
 		assertNotNull(icon.getDrawable());
+
+		// a tap opens the drawer on its apps, as the Apps button does
+		assertNull(tap(launcher, info));
+		assertEquals(View.VISIBLE, launcher.mAppsCustomizeDrawer.getVisibility());
+		assertEquals(AppsCustomizeDrawerLayout.APPS_TAB_TAG, launcher.mAppsCustomizeDrawer.getCurrentTabTag());
 	}
 
 	@Test
@@ -140,6 +153,7 @@ public class WidgetsTest extends LauncherTestBase {
 		assertEquals("No Internet", text(widget, R.id.reload_text_view));
 		assertEquals(View.VISIBLE, widget.findViewById(R.id.reload_button).getVisibility());
 		assertEquals(0, flipper.getChildCount());
+		assertNull(tap(launcher, info));
 
 		setOnline(launcher, true);
 		widget.findViewById(R.id.reload_button).performClick();
@@ -174,11 +188,17 @@ public class WidgetsTest extends LauncherTestBase {
 		View widget = info.megaWidgetView;
 		assertEquals("No internet", text(widget, R.id.descrWeatherWidget));
 		assertClock(widget, before);
+		// its screen says so too
+		Intent opened = tap(launcher, info);
+		assertEquals(WeatherMainActivity.class.getName(), opened.getComponent().getClassName());
+		View main = Robolectric.buildActivity(WeatherMainActivity.class, opened).setup().get().getWindow().getDecorView();
+		assertEquals("No internet", text(main, R.id.weather_main_description));
 
-		// back online with no place stored
+		// back online with no place stored: widget and screen ask again
 		setOnline(launcher, true);
 		launcher.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitUntil(() -> text(widget, R.id.descrWeatherWidget).equals("Set location"));
+		assertEquals("Set location", text(main, R.id.weather_main_description));
 
 		// the hourly alarm fetches the weather of the stored place
 		PreferenceManager.getDefaultSharedPreferences(launcher).edit().putString(KiteWeather.TEMP_WOEID, "44418").commit();
@@ -194,8 +214,6 @@ public class WidgetsTest extends LauncherTestBase {
 		Robolectric.buildService(KiteClockService.class, alarm(launcher, KiteClockService.class)).create()
 				.startCommand(0, 1);
 		assertClock(widget, before);
-
-		assertEquals(WeatherMainActivity.class.getName(), tap(launcher, info).getComponent().getClassName());
 	}
 
 	@Test

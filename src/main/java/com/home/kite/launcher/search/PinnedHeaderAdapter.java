@@ -83,7 +83,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
 		// Scaled to the icon size, so header rows and rows without an icon keep the same icon
 		// space as app rows.
 		transparentDrawable = getTransparentDrawable(mContext.getResources(), R.drawable.transparent);
-		listSelectDrawable = getTransparentDrawable(GetThemeResourses.getResourses(context),
+		listSelectDrawable = getTransparentDrawable(GetThemeResourses.getResourses(context, "list_back"),
 				GetThemeResourses.getResourseId("list_back", context));
 	}
 

@@ -103,8 +103,8 @@ public class PinnedHeaderListView extends GridView implements IIndexBarFilter {
 					MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
 		}
 		if (mHeaderView != null) {
-			measureChild(mHeaderView,
-					MeasureSpec.makeMeasureSpec(getMeasuredWidth() - indexBarWidth, MeasureSpec.EXACTLY),
+			// One column wide, so the header covers the first column's section cell.
+			mHeaderView.measure(MeasureSpec.makeMeasureSpec(getColumnWidth(), MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.AT_MOST));
 			mHeaderViewWidth = mHeaderView.getMeasuredWidth();
 			mHeaderViewHeight = mHeaderView.getMeasuredHeight();

@@ -21,8 +21,8 @@ import java.util.List;
 
 /**
  * The "Free" tab: an endless list of the featured themes. Each page is fetched by the activity
- * (callAsynTask), which calls dobList.finishLoading() when the page has arrived. A tap opens the
- * theme's store page.
+ * (callAsynTask), which calls dobList.finishLoading() when the page has arrived, and sets page back
+ * when it failed, so that it is asked again. A tap opens the theme's store page.
  */
 @SuppressLint("ValidFragment")
 public class FeaturedThemeFragment extends Fragment {
@@ -89,9 +89,6 @@ public class FeaturedThemeFragment extends Fragment {
 			public void onClick(View v) {
 				checkConnectivity();
 				if (ThemeSelectionActivity.checkInternetConnection(activity) && activity.moreitems) {
-					if (featuredAdapter.list.isEmpty()) {
-						page = 0;
-					}
 					dobList.startLoading();
 				}
 			}
@@ -121,6 +118,7 @@ public class FeaturedThemeFragment extends Fragment {
 			rel_netconnect.setVisibility(View.GONE);
 		} else {
 			no_internet.setText("No Internet Connection");
+			no_internet.setVisibility(View.VISIBLE);
 			rel_netconnect.setVisibility(View.VISIBLE);
 		}
 	}

@@ -361,10 +361,11 @@ public class ThemeSelectionActivity extends FragmentActivity  {
     class GetFeaturedCategory extends AsyncTask<Integer, ThemeDetails, Void> {
         private static final String url = "http://www.launcher-themes.example/MegaLauncher/kite_theme_featured.php";
         Integer[] params;
+        String jsonval;
 
         @Override
         protected Void doInBackground(Integer... params) {
-            String jsonval = RequestToServer.requestServer(getApplicationContext(), url + "?id=" + params[0]);
+            jsonval = RequestToServer.requestServer(getApplicationContext(), url + "?id=" + params[0]);
             JSONObject jo;
             String id, name, mpackage, source;
             int width, height;
@@ -416,6 +417,10 @@ public class ThemeSelectionActivity extends FragmentActivity  {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (jsonval == null) {
+                // The page did not arrive: the next ask is for it again.
+                featuredThemeFragment.page = params[0] - 1;
+            }
             new Handler().postDelayed(new Runnable() {
 
                 @Override

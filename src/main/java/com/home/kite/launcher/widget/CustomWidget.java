@@ -31,7 +31,7 @@ public class CustomWidget {
 	public View updateCustomView(View view) {
 		ImageView imageView = (ImageView) view.findViewById(R.id.widget_image_view);
 		
-		Resources res = GetThemeResourses.getResourses(mContext);
+		Resources res = GetThemeResourses.getResourses(mContext, "ic_allapps");
 		int resseId = GetThemeResourses.getResourseId("ic_allapps",mContext);
 		
 		Drawable d = res.getDrawable(resseId);

@@ -14,9 +14,9 @@ import com.home.kite.launcher.R;
 /**
  * Opened by a tap on the weather widget: shows the weather of the saved place (else of the
  * current location) and opens WeatherSettingsActivity. Fetches again on every resume, so a place
- * or unit picked in the settings shows on return.
+ * or unit picked in the settings shows on return, and when the network comes back while shown.
  */
-public class WeatherMainActivity extends Activity {
+public class WeatherMainActivity extends Activity implements NetworkChangeListner {
 
 	TextView locationView;
 	TextView tempView;
@@ -45,6 +45,23 @@ public class WeatherMainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		NetworkChangeReceiver.setNetworkChangeListner(this);
+		loadWeather();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		NetworkChangeReceiver.setNetworkChangeListner(null);
+	}
+
+	/** The network is back: the weather is fetched and shown again. */
+	@Override
+	public void onNetworkEnabled() {
+		loadWeather();
+	}
+
+	void loadWeather() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		String woeid = prefs.getString(KiteWeather.TEMP_WOEID, null);
