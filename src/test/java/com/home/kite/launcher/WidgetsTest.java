@@ -271,8 +271,9 @@ public class WidgetsTest extends LauncherTestBase {
 	}
 
 	@Test
-	public void removingAHomeScreenDeletesItsWidgetsAndCancelsTheirAlarms() {
+	public void removingAHomeScreenDeletesItsWidgetsAndCancelsTheirAlarmsButThoseOfWidgetsLeft() {
 		Launcher launcher = startLauncher();
+		KiteWidgetInfo kept = addWidget(launcher, KiteThemeWidgetProvider.class);
 		launcher.findViewById(R.id.menu_button).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.add_screen_menu).performClick();
 		Dialog edit = ShadowDialog.getLatestDialog();
@@ -281,8 +282,17 @@ public class WidgetsTest extends LauncherTestBase {
 		launcher.getWorkspace().setCurrentItem(1);
 		KiteWidgetInfo[] widgets = { addWidget(launcher, CustomWidgetProvider.class),
 				addWidget(launcher, KiteThemeWidgetProvider.class), addWidget(launcher, KiteWeatherWidgetProvider.class) };
-		final ViewFlipper flipper = (ViewFlipper) widgets[1].megaWidgetView.findViewById(R.id.widget_viewFlipper);
-		waitUntil(() -> flipper.getChildCount() > 0);
+		// the theme widgets' alarm refills each of them
+		final List<ViewFlipper> flippers = new ArrayList<ViewFlipper>();
+		for (int id : KiteWidgetManager.getInstance().getAppWidgetIds(widgets[1].componentName))
+			flippers.add((ViewFlipper) KiteWidgetManager.getInstance().getAppWidgetViews(id).findViewById(R.id.widget_viewFlipper));
+		assertEquals(2, flippers.size());
+		waitUntil(() -> flippers.get(0).getChildCount() > 0 && flippers.get(1).getChildCount() > 0);
+		flippers.get(0).removeAllViews();
+		flippers.get(1).removeAllViews();
+		Robolectric.buildService(KiteThemeWidgetService.class, alarm(launcher, KiteThemeWidgetService.class)).create()
+				.startCommand(0, 1);
+		waitUntil(() -> flippers.get(0).getChildCount() > 0 && flippers.get(1).getChildCount() > 0);
 		assertEquals(4, alarms(launcher).size());
 
 		launcher.findViewById(R.id.menu_button).performClick();
@@ -293,10 +303,11 @@ public class WidgetsTest extends LauncherTestBase {
 		screens.getChildAt(1).findViewById(R.id.remove_screen).performClick();
 		waitUntil(() -> true);
 		assertEquals(1, launcher.getWorkspace().getScreenCount());
-		assertTrue(alarms(launcher).isEmpty());
+		assertEquals(1, alarms(launcher).size());
+		assertNotNull(alarm(launcher, KiteThemeWidgetService.class));
 		for (KiteWidgetInfo widget : widgets)
-			for (int id : KiteWidgetManager.getInstance().getAppWidgetIds(widget.componentName))
-				assertNotEquals(widget.appWidgetId, id);
+			assertArrayEquals(widget.componentName.equals(kept.componentName) ? new int[] { kept.appWidgetId } : new int[0],
+					KiteWidgetManager.getInstance().getAppWidgetIds(widget.componentName));
 	}
 
 	private static String storePage(String pkg) {

@@ -2,6 +2,7 @@ package com.home.kite.launcher.widget;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -48,6 +49,9 @@ public class CustomWidgetProvider extends KiteWidgetProvider {
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
 		Log.d("MyClockWidgetProvider", "onDeleted");
+		// Widgets still placed keep the alarm and the service.
+		if (KiteWidgetManager.getInstance().getAppWidgetIds(new ComponentName(context, CustomWidgetProvider.class)).length > 0)
+			return;
 		AlarmManager m = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		m.cancel(service);

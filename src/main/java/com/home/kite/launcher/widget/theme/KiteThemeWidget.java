@@ -111,7 +111,8 @@ public class KiteThemeWidget {
 	}
 	
 	/**
-	 * Rebuilds every bound instance of the component. Ids with no view are skipped.
+	 * Rebuilds every bound instance of the component, each through a KiteThemeWidget of its own, so
+	 * that each load fills its own widget's views. Ids with no view are skipped.
 	 */
 	public void UpdateCustomWidget(ComponentName thisWidget) {
 		int[] allWidgetIds = megaWidgetManager.getAppWidgetIds(thisWidget);
@@ -121,7 +122,7 @@ public class KiteThemeWidget {
 
 			View view = megaWidgetManager.getAppWidgetViews(widgetId);
 			if (view != null) {
-				megaWidgetManager.updateAppWidget(widgetId, updateCustomView(view, widgetId));
+				megaWidgetManager.updateAppWidget(widgetId, new KiteThemeWidget(mContext).updateCustomView(view, widgetId));
 			}
 		}
 	}

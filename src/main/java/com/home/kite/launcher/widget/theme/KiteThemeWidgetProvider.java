@@ -2,6 +2,7 @@ package com.home.kite.launcher.widget.theme;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -37,6 +38,9 @@ public class KiteThemeWidgetProvider extends KiteWidgetProvider {
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
 		Log.d("MyClockWidgetProvider", "onDeleted");
+		// Theme widgets still placed keep the alarm and the service.
+		if (KiteWidgetManager.getInstance().getAppWidgetIds(new ComponentName(context, KiteThemeWidgetProvider.class)).length > 0)
+			return;
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Cancels the alarm set in sendUpdateIntent and stops the service it starts.
 		alarmManager.cancel(service);

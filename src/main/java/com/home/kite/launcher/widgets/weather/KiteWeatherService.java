@@ -24,6 +24,8 @@ public class KiteWeatherService extends Service {
 		myWeather.getWeather();
 		
 		Log.d("MyClockWidgetProvider","ClockService: timeUpdate");
+		// The fetch answers on its own thread, so the service is done once it has started it.
+		stopSelf(startId);
 		return super.onStartCommand(intent, flags, startId);
 	}
 	

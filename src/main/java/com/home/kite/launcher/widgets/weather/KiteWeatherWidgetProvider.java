@@ -2,6 +2,7 @@ package com.home.kite.launcher.widgets.weather;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -71,7 +72,8 @@ public class KiteWeatherWidgetProvider extends KiteWidgetProvider{
 		    }
 	 
 		 /**
-		  * Cancels both alarms and stops both services so nothing refreshes a removed widget.
+		  * Once the last weather widget is removed, cancels both alarms and stops both services so
+		  * nothing refreshes a removed widget.
 		  */
 		 @Override
 		public void onDeleted(Context context, int[] appWidgetIds) {
@@ -80,6 +82,8 @@ public class KiteWeatherWidgetProvider extends KiteWidgetProvider{
 			
 			Log.d("MyClockWidgetProvider",
 					"onDeleted");
+			if (KiteWidgetManager.getInstance().getAppWidgetIds(new ComponentName(context, KiteWeatherWidgetProvider.class)).length > 0)
+				return;
 			AlarmManager m = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		    m.cancel(weatherService);
 		 

@@ -10,7 +10,7 @@ import com.home.kite.launcher.R;
 import java.lang.reflect.Method;
 
 /**
- * Lets a theme package supply the weather view through a class named <package>.ViewExtractor with
+ * Lets a theme package signed as this app is supply the weather view through a class named <package>.ViewExtractor with
  * a static getWeatherView(Context). Otherwise the bundled layout is used.
  */
 public class ViewProvider {
@@ -23,10 +23,11 @@ public class ViewProvider {
 		
 		packageContext = context;
 		packageName = GetThemeResourses.getPackageName(context);
-		// If the package is not found, packageContext stays the caller's context, so the class
-		// lookup uses this app's loader.
+		// If the package is not found, or is not signed as this app is, packageContext stays the
+		// caller's context, so the class lookup uses this app's loader.
 		try {
-			packageContext = context.createPackageContext(packageName,Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+			if (context.getPackageManager().checkSignatures(context.getPackageName(), packageName) == PackageManager.SIGNATURE_MATCH)
+				packageContext = context.createPackageContext(packageName,Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.chiralcode.colorpicker.ColorPickerDialog;
+import com.home.kite.launcher.GetThemeResourses;
 import com.home.kite.launcher.R;
 import com.home.kite.launcher.settings.FontFileAdapter;
 
@@ -274,9 +275,11 @@ public class WeatherSettingsActivity extends Activity {
 
 	                currentTempFontView.setText(fontnames[position]);
 	                
-	                // Positions above 0 map to fontfiles[position-1].
+	                // Positions above 0 map to fontfiles[position-1]; 0 is the theme font.
 	                if(position>0)
 		        		currentTempFontView.setTypeface(Typeface.createFromAsset(getAssets(), fontfiles[position-1]));
+	                else
+	                	currentTempFontView.setTypeface(GetThemeResourses.getTypeface("widget_font", WeatherSettingsActivity.this));
 
 	                prefs.edit().putInt(KiteWeather.TEMP_TEXT_FONT, currentfont).commit();
 
