@@ -209,14 +209,14 @@ public class AdScreen extends FragmentActivity{
 			boolean foreground = isAppOnForeground(AdScreen.this);
 			Log.d("check", "App in foreground " + foreground);
 			
-			// The ad is shown only while the process named exactly like the package is foreground;
-			// otherwise a MobileCore interstitial is shown and its offers are refreshed.
+			// An ad is shown only while the process named exactly like the package is foreground:
+			// this one when loaded, else a MobileCore interstitial, whose offers are then refreshed.
 			if (interstitial.isLoaded() && isAppOnForeground(AdScreen.this)) {
 				interstitial.show();
 				// This replaces the shared instance right after showing, so any listener must be
 				// set again on the new one.
 				loadAdmobInterstitial();
-			} else
+			} else if (foreground)
 			{
 				MobileCore.showInterstitial(AdScreen.this, APP_START, null);
 				MobileCore.refreshOffers();

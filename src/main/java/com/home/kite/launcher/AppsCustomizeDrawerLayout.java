@@ -64,6 +64,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Locale;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,6 +107,10 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 	ArrayList<String> appNameList = new ArrayList<String>();
 	ArrayList<Integer> mListSectionPos = new ArrayList<Integer>();
 	ArrayList<ApplicationInfo> mListItems = new ArrayList<ApplicationInfo>();
+	// The rebuilds share the lists above, so they run one at a time, and only the latest one
+	// shows its result.
+	private static final Executor POPULATE_EXECUTOR = Executors.newSingleThreadExecutor();
+	int populateRuns;
 	PinnedHeaderListView pinnedListView;
 	PinnedHeaderAdapter pinnedAdapter;
 	PackageManager pm;
@@ -885,7 +891,7 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 			// Results are only rebuilt while the launcher has no progress bar.
 			if (mLauncher.progressBar == null) {
 				if (Build.VERSION.SDK_INT >= 11) {
-					new Poplulate().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,filtered);
+					new Poplulate().executeOnExecutor(POPULATE_EXECUTOR,filtered);
 				} else {
 					new Poplulate().execute(filtered);
 				}
@@ -905,7 +911,7 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 		}
 		if (mLauncher.progressBar == null) {
 			if (Build.VERSION.SDK_INT >= 11) {
-				new Poplulate().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,mItems);
+				new Poplulate().executeOnExecutor(POPULATE_EXECUTOR,mItems);
 			} else {
 				new Poplulate().execute(mItems);
 			}
@@ -921,7 +927,7 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 		}
 		// Unlike addItemsToSearchList, this rebuilds without checking the launcher's progress bar.
 		if (Build.VERSION.SDK_INT >= 11) {
-			new Poplulate().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,mItems);
+			new Poplulate().executeOnExecutor(POPULATE_EXECUTOR,mItems);
 		} else {
 			new Poplulate().execute(mItems);
 		}
@@ -936,7 +942,7 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 			}
 		}
 		if (Build.VERSION.SDK_INT >= 11) {
-			new Poplulate().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,mItems);
+			new Poplulate().executeOnExecutor(POPULATE_EXECUTOR,mItems);
 		} else {
 			new Poplulate().execute(mItems);
 		}
@@ -1086,6 +1092,7 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 	}
 	private class Poplulate extends
 	AsyncTask<ArrayList<ApplicationInfo>, Void, Void> {
+		final int run = ++populateRuns;
 
 		private void showLoading(View contentView, View loadingView,
 				View emptyView) {
@@ -1125,10 +1132,10 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 			appNameList.clear();
 			mListSectionPos.clear();
 			Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-			ArrayList<ApplicationInfo> items = params[0];
+			ArrayList<ApplicationInfo> items = new ArrayList<ApplicationInfo>(params[0]);
 			if (mItems.size() > 0) {
-				// Sorts the passed list in place, so the caller's list (mItems or the filtered
-				// copy) is reordered as well.
+				// Sorts a copy, so the caller's list (mItems, which the filter reads on its own
+				// thread, or the filtered copy) keeps its order.
 				Collections.sort(items, new SortIgnoreAppInfo());
 				String prev_section = "";
 				// Rows hold four cells; blank cells pad each section to a full row
@@ -1172,9 +1179,9 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (!isCancelled()) {
-				// An empty result shows the empty text instead of the list. A cancelled task
-				// leaves the loading view as it is.
+			if (!isCancelled() && run == populateRuns) {
+				// An empty result shows the empty text instead of the list. A cancelled task, or
+				// one that a later rebuild follows, leaves the loading view as it is.
 				if (mListItems.size() <= 0) {
 					showEmptyText(pinnedListView, mLoadingView, mEmptyView);
 				} else {

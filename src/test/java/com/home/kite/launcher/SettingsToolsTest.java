@@ -318,11 +318,14 @@ public class SettingsToolsTest extends LauncherTestBase {
 		assertFalse(dialog.isShowing());
 	}
 
-	/** Taps the keypad: digits, and E for enter. */
+	/** Taps the keypad: digits, and E for enter; each key's cell recycles the one tapped before, as the grid may. */
 	private static void keys(Activity lock, String keys) {
 		GridView pad = lock.findViewById(R.id.number_grid);
-		for (char key : keys.toCharArray())
-			row(pad, key == 'E' ? 11 : key == '0' ? 10 : key - '1').performClick();
+		View cell = null;
+		for (char key : keys.toCharArray()) {
+			cell = pad.getAdapter().getView(key == 'E' ? 11 : key == '0' ? 10 : key - '1', cell, pad);
+			cell.performClick();
+		}
 	}
 
 	private LockPasswordFragmentActivity lock(Launcher launcher) {

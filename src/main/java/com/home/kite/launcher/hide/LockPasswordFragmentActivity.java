@@ -99,7 +99,9 @@ public class LockPasswordFragmentActivity extends FragmentActivity{
         public View getView(final int position, View convertView, ViewGroup parent) {
         	ColorFilter filter = new LightingColorFilter(Color.TRANSPARENT,textcolor);
             View btn;
-            if (convertView == null) {
+            // A recycled cell is reused only for its own position, since its kind and listener
+            // belong to that position.
+            if (convertView == null || convertView.getId() != position) {
             	 if(position != 9 && position != 11){
             		 btn = new Button(context);
             		 if(position == 10){

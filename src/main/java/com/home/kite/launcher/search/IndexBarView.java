@@ -116,8 +116,10 @@ public class IndexBarView extends View {
 		// 20 px slots, y = 55 gives (55 - 0 - 10) / 20 = 2.25, which truncates to slot 2.
 		mCurrentSectionPosition = (int) ((mSideIndexY - getTop() - mIndexbarMargin)
 				/ ((getMeasuredHeight() - (2 * mIndexbarMargin)) / mListSections.size()));
-		// Touches in the top or bottom margin fall outside the slot range and are ignored.
-		if (mCurrentSectionPosition >= 0 && mCurrentSectionPosition < mListSections.size()) {
+		// Touches in the top or bottom margin fall outside the slot range and are ignored, and so
+		// are slots with a negative entry, which onDraw leaves empty.
+		if (mCurrentSectionPosition >= 0 && mCurrentSectionPosition < mListSections.size()
+				&& mListSections.get(mCurrentSectionPosition) >= 0) {
 			int selectedSectionPosition = mListSections.get(mCurrentSectionPosition);
 			String previewText = appNameList.get(selectedSectionPosition);
 			mIndexBarFilter.filterList(mSideIndexY, selectedSectionPosition, previewText);
