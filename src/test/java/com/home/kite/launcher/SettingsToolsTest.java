@@ -9,8 +9,10 @@ import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
@@ -42,6 +44,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 public class SettingsToolsTest extends LauncherTestBase {
 
@@ -123,6 +126,16 @@ public class SettingsToolsTest extends LauncherTestBase {
 		assertTrue(((CheckBox) settings.findViewById(R.id.set_as_default_check_box)).isChecked());
 		settings.findViewById(R.id.set_as_default).performClick();
 		assertTrue(shadowOf(settings).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		IntentFilter home = new IntentFilter(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		PackageManager pm = settings.getPackageManager();
+		pm.addPreferredActivity(home, 0, null, new ComponentName(settings, Launcher.class));
+		settings.findViewById(R.id.set_as_default).performClick();
+		assertTrue(shadowOf(settings).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		assertEquals(0, pm.getPreferredActivities(new ArrayList<IntentFilter>(), new ArrayList<ComponentName>(), null));
+		pm.addPreferredActivity(home, 0, null, new ComponentName("com.example.alpha", "com.example.alpha.Home"));
+		settings.findViewById(R.id.set_as_default).performClick();
+		assertEquals(Settings.ACTION_HOME_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
 		settings.findViewById(R.id.enable_icon_notification).performClick();
 		assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
 				shadowOf(settings).getNextStartedActivity().getAction());
@@ -155,7 +168,7 @@ public class SettingsToolsTest extends LauncherTestBase {
 		assertNotSame(Typeface.DEFAULT, label.getTypeface());
 	}
 	/** Gives an installed user app an APK file, an install day and a code size. */
-	private static void userApp(String pkg, long size, int day) throws Exception {
+	private static File userApp(String pkg, long size, int day) throws Exception {
 		PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
 		PackageInfo info = pm.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES);
 		File apk = File.createTempFile(pkg, ".apk");
@@ -166,6 +179,7 @@ public class SettingsToolsTest extends LauncherTestBase {
 		PackageStats stats = new PackageStats(pkg);
 		stats.codeSize = size;
 		shadowOf(pm).addPackage(info, stats);
+		return apk;
 	}
 
 	private static String read(File file) throws Exception {
@@ -192,7 +206,7 @@ public class SettingsToolsTest extends LauncherTestBase {
 	public void appManagerListsSortsSearchesUninstallsAndBacksUp() throws Exception {
 		Launcher launcher = startLauncher();
 		userApp("com.example.alpha", 3072, 2);
-		userApp("com.example.charlie", 1024, 3);
+		File charlie = userApp("com.example.charlie", 1024, 3);
 		userApp("com.example.delta", 2048, 1);
 		ActivityController<AppManagerActivity> screen = Robolectric.buildActivity(AppManagerActivity.class,
 				menu(launcher, R.id.app_manager_menu)).setup();
@@ -224,8 +238,18 @@ public class SettingsToolsTest extends LauncherTestBase {
 		waitUntil(() -> text(backup, R.id.backup_heading).equals("Backup Done"));
 		assertEquals("[Alpha_com.example.alpha.apk]", Arrays.toString(folder.list()));
 		assertEquals("com.example.alpha", read(new File(folder, folder.list()[0])));
+		row(list, 1).findViewById(R.id.item_body).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.backup).performClick();
+		assertEquals(0, ShadowToast.shownToastCount());
+		waitUntil(() -> ShadowToast.shownToastCount() == 1);
 
 		((CheckBox) row(list, 1).findViewById(R.id.checkbox)).performClick();
+		charlie.delete();
+		manager.findViewById(R.id.backup).performClick();
+		View failure = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		waitUntil(() -> !text(failure, R.id.backup_heading).equals("Creating Backup"));
+		assertEquals("Backup Failed", text(failure, R.id.backup_heading));
+		assertTrue(((CheckBox) row(list, 1).findViewById(R.id.checkbox)).isChecked());
 		((CheckBox) row(list, 2).findViewById(R.id.checkbox)).performClick();
 		manager.findViewById(R.id.uninstall).performClick();
 		assertEquals("package:com.example.delta", shadowOf(manager).getNextStartedActivity().getDataString());
@@ -241,7 +265,9 @@ public class SettingsToolsTest extends LauncherTestBase {
 		assertEquals("Date: 02/01/1970", text(dialog, R.id.date));
 		assertEquals("Size: " + AppManagerActivity.humanReadableByteCount(2048, false), text(dialog, R.id.appsize));
 		dialog.findViewById(R.id.backup).performClick();
-		assertEquals("com.example.delta", read(new File(folder, "apkbackup1.apk")));
+		waitUntil(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("com.example.delta", read(new File(folder, "delta_com.example.delta.apk")));
+		assertEquals("com.example.charlie", read(new File(folder, "Charlie_com.example.charlie.apk")));
 		row(list, 1).findViewById(R.id.item_body).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.uninstall).performClick();
 		assertEquals("package:com.example.delta", shadowOf(manager).getNextStartedActivity().getDataString());

@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 public class AppManagerActivity extends Activity{
@@ -303,6 +304,7 @@ public class AppManagerActivity extends Activity{
 			
 			String CANCEL = "cancel";
 			String OK = "ok";
+			int failed = 0;
 			
 			@Override
 			protected void onPreExecute() {
@@ -367,7 +369,6 @@ public class AppManagerActivity extends Activity{
 					{
 						Log.d("checkBoxState", "checkBoxState " + i);
 						File f1 = new File(appdetails.getApkFile());
-						InputStream in;
 
 						try
 						{
@@ -386,34 +387,31 @@ public class AppManagerActivity extends Activity{
 						    f21.createNewFile();
 						    
 					  
-						    in = new FileInputStream(f1);
-	
-						    OutputStream out = new FileOutputStream(f21);
-	
-						    byte[] buf = new byte[1024];
-	
-						    int len;
-	
-						    while ((len = in.read(buf)) > 0)
+						    try (InputStream in = new FileInputStream(f1); OutputStream out = new FileOutputStream(f21))
 						    {
-						    	out.write(buf, 0, len);
+						    	byte[] buf = new byte[1024];
+	
+						    	int len;
+	
+						    	while ((len = in.read(buf)) > 0)
+						    	{
+						    		out.write(buf, 0, len);
+						    	}
 						    }
 	
-						    in.close();
-						    out.close();
+						    // Only a copied app is unchecked; a failed one stays checked for the next backup.
+						    appdetails.setChecked(false);
 					   } 
 						catch (FileNotFoundException e) 
 						{
 							Log.w("FileNotFoundException", e.getMessage());
+							failed++;
 						} 
 						catch (IOException e) 
 						{
 							Log.w("IOException", e.getMessage());
+							failed++;
 						}
-						
-						// The check is cleared even when the copy failed, so a failed app is not
-						// retried on the next backup.
-						appdetails.setChecked(false);
 					}
 				}
 
@@ -435,8 +433,8 @@ public class AppManagerActivity extends Activity{
 				
 				applistadapter.notifyDataSetChanged();
 				
-				backupHeading.setText("Backup Done");
-				backupBody.setText("Backup Created at: \n "+ DEFAULT_STORAGE_LOCATION);
+				backupHeading.setText(failed == 0 ? "Backup Done" : "Backup Failed");
+				backupBody.setText((failed == 0 ? "Backup Created at: \n " : failed + " app(s) could not be copied to: \n ")+ DEFAULT_STORAGE_LOCATION);
 				
 				backupProgressbar.setVisibility(View.INVISIBLE);
 				backupButton.setText(OK);
@@ -630,9 +628,11 @@ public class AppManagerActivity extends Activity{
 					else
 					{
 						Toast.makeText(mContext, applist.get(position).getAppName()+" already uninstalled",Toast.LENGTH_SHORT).show();
-						// The row is dropped right away because the package is no longer
-						// installed, so there is nothing left to back up or uninstall.
+						// The row is dropped right away, from the shown list and the full one,
+						// because the package is no longer installed, so there is nothing left to
+						// back up or uninstall.
 						applist.remove(position);
+						AppManagerActivity.this.applist.remove(item);
 						applistadapter.notifyDataSetChanged();
 					}
 				
@@ -705,51 +705,62 @@ public class AppManagerActivity extends Activity{
 				{
 					case R.id.backup:
 						
-						File f1 = new File(applist.get(unstall_position).getApkFile());
-						InputStream in;
+						final ApplicationDetails backupdetails = applist.get(unstall_position);
+						// The copy runs off the UI thread, as in backup_app(), so a large APK does not freeze the
+						// screen. The result is toasted when it is done.
+						AsyncTask<Void, Void, String> backupTask = new AsyncTask<Void, Void, String>() {
+							@Override
+							protected String doInBackground(Void... v) {
+								File f1 = new File(backupdetails.getApkFile());
 
-						try
-						{
-							// This backup is named by list position, not by package. Two backups
-							// taken from the same position overwrite each other.
-							String file_name = "apkbackup"+unstall_position;
+								try
+								{
+									// Named label_package.apk like backup_app(), so backups of different apps do
+									// not overwrite each other.
+									String file_name = backupdetails.getAppName()+"_"+ backupdetails.getPackageName();
 	
-							File f2 = new File(DEFAULT_STORAGE_LOCATION);
-							
-							f2.mkdirs();
-							
-						    File f21 = new File(f2.getPath() + "/" + file_name + ".apk");
-						    f21.createNewFile();
-						    
-					  
-						    in = new FileInputStream(f1);
+									File f2 = new File(DEFAULT_STORAGE_LOCATION);
+									
+									f2.mkdirs();
+									
+								    File f21 = new File(f2.getPath() + "/" + file_name + ".apk");
+								    f21.createNewFile();
+								    
+								    try (InputStream in = new FileInputStream(f1); OutputStream out = new FileOutputStream(f21))
+								    {
+								    	byte[] buf = new byte[1024];
 	
-						    OutputStream out = new FileOutputStream(f21);
+								    	int len;
 	
-						    byte[] buf = new byte[1024];
-	
-						    int len;
-	
-						    while ((len = in.read(buf)) > 0)
-						    {
-						    	out.write(buf, 0, len);
-						    }
-	
-						    in.close();
-						    out.close();
-						    
-						    Toast.makeText(mContext,"Copied SuccessFully",Toast.LENGTH_LONG).show();
-					   
-						    System.out.println("File copied.");
-					   } 
-						catch (FileNotFoundException ex) 
-						{
-							System.out.println(ex.getMessage() + " in the specified directory.");
-						} 
-						catch (IOException e) 
-						{
-							System.out.println(e.getMessage());
-						}
+								    	while ((len = in.read(buf)) > 0)
+								    	{
+								    		out.write(buf, 0, len);
+								    	}
+								    }
+								    
+								    System.out.println("File copied.");
+								    return "Copied SuccessFully";
+							   } 
+								catch (FileNotFoundException ex) 
+								{
+									System.out.println(ex.getMessage() + " in the specified directory.");
+								} 
+								catch (IOException e) 
+								{
+									System.out.println(e.getMessage());
+								}
+								return "Backup Failed";
+							}
+
+							@Override
+							protected void onPostExecute(String result) {
+								Toast.makeText(mContext,result,Toast.LENGTH_LONG).show();
+							}
+						};
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+							backupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						else
+							backupTask.execute();
 						
 						confirmdialog.dismiss();
 					break;
@@ -811,8 +822,6 @@ public class AppManagerActivity extends Activity{
 		long tempsize = 0;
 		List<ResolveInfo> installedlist;
 		
-		long appsize = 0;
-		
 		@Override
 		protected void onPreExecute() {
 			// The list is emptied first so a reload does not duplicate entries. Name sort is
@@ -831,14 +840,16 @@ public class AppManagerActivity extends Activity{
 		{	
 			Log.d("apkfiles", "AppManagerActivity doInBackground ");
 			installedlist = getInstalledAppList();
+			HashSet<String> listed = new HashSet<String>();
 			
 			for(ResolveInfo pinfo:installedlist)
 			{
 				final ApplicationInfo appInfo = pinfo.activityInfo.applicationInfo;
 				
 				// Only apps without FLAG_SYSTEM are listed. A preinstalled app that has since been
-				// updated still carries FLAG_SYSTEM and is therefore skipped.
-				if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) //set only for user apps
+				// updated still carries FLAG_SYSTEM and is therefore skipped. An app with several
+				// launcher activities is listed once.
+				if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && listed.add(appInfo.packageName)) //set only for user apps
 				{
 					try 
 					{
@@ -859,7 +870,7 @@ public class AppManagerActivity extends Activity{
 											// found at this point.
 											@Override							               
 											public void onGetStatsCompleted( PackageStats pStats, boolean succeeded) throws RemoteException {                
-												appsize = succeeded ? pStats.codeSize : 0;
+												long appsize = succeeded ? pStats.codeSize : 0;
 												
 												Date installedate = null;
 												try {

@@ -164,16 +164,21 @@ public class SettingsOptionFrag extends Fragment{
     }
     
     /**
-     * On true, clears this package's own preferred activities, so the HOME intent can show the
-     * chooser again. It returns its argument unchanged.
+     * On false (this launcher or none is the default), clears this package's own preferred
+     * activities, so the HOME intent shows the chooser again. On true another launcher is the
+     * default, whose preference an app cannot clear, so from API 21 on the system's home settings
+     * open instead. It returns its argument unchanged.
      */
     protected boolean setDefaultLauncher(boolean isChecked) {
         
-        if (isChecked) {
+        if (!isChecked) {
             mContext.getPackageManager().clearPackagePreferredActivities(mContext.getPackageName());
         }
         Intent startMain = new Intent(Intent.ACTION_MAIN);
         startMain.addCategory(Intent.CATEGORY_HOME);
+        if (isChecked && Build.VERSION.SDK_INT >= 21) {
+            startMain = new Intent(Settings.ACTION_HOME_SETTINGS);
+        }
         // Needed here because the HOME activity starts in a task of its own.
         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.startActivity(startMain);
@@ -205,8 +210,8 @@ public class SettingsOptionFrag extends Fragment{
         // You can use name of your package here as third argument
         packageManager.getPreferredActivities(filters, activities, null);
 
-        // With no preferred home at all this returns true, so a click passes false and nothing is
-        // cleared.
+        // With no preferred home at all this returns true, so a click passes false and the HOME
+        // intent shows the chooser.
         if (activities.size() == 0) {
             return true;
         } else {
