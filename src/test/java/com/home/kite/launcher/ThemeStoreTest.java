@@ -19,10 +19,13 @@ import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
 import com.home.kite.launcher.themes.Constant;
+import com.home.kite.launcher.themes.FeaturedThemeAdapter;
+import com.home.kite.launcher.themes.ThemeDetails;
 import com.home.kite.launcher.themes.ThemeSelectionActivity;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -41,6 +45,8 @@ public class ThemeStoreTest extends LauncherTestBase {
 		Constant.currentPackage = "com.home.kite.launcher";
 	}
 
+	private ActivityController<ThemeSelectionActivity> storeController;
+
 	/** Starts the Launcher, opens its menu and taps the themes item; builds the screen it starts. */
 	private ThemeSelectionActivity openStore() {
 		Launcher launcher = startLauncher();
@@ -48,7 +54,8 @@ public class ThemeStoreTest extends LauncherTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.themes_menu).performClick();
 		Intent started = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(ThemeSelectionActivity.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(ThemeSelectionActivity.class, started).setup().get();
+		storeController = Robolectric.buildActivity(ThemeSelectionActivity.class, started).setup();
+		return storeController.get();
 	}
 
 	@Test
@@ -67,6 +74,36 @@ public class ThemeStoreTest extends LauncherTestBase {
 		assertNotEquals(first, pager.getCurrentItem());
 	}
 
+	@Test
+	public void installedPagerThemeLeavesItsOwnGridPlace() {
+		final ThemeSelectionActivity store = openStore();
+		waitUntil(() -> store.arrList.size() == 8 && store.pagerarrList.size() == 3);
+		// Rose, first in the pager and fifth in the grid, is installed; its store page is opened from the pager.
+		installApp("com.kite.theme.rose", "Rose", false);
+		((ViewPager) store.findViewById(R.id.view_pager)).getChildAt(0).performClick();
+		// The Free tab's second page finds it installed and records it.
+		store.viewPager.setCurrentItem(1);
+		final ListView list = (ListView) store.findViewById(R.id.featured_list);
+		waitAdvancing(() -> store.featuredarrList.size() == 4 && list.getFooterViewsCount() == 0);
+		list.setSelection(3);
+		waitAdvancing(() -> store.featuredarrList.size() == 7 && list.getFooterViewsCount() == 0);
+		storeController.pause().resume();
+		assertEquals(7, store.arrList.size());
+		assertEquals("com.kite.theme.ocean", store.arrList.get(0).getPackageName());
+	}
+
+	@Test
+	public void twoFullScreenPreviewsShowTogether() {
+		ThemeSelectionActivity store = openStore();
+		ArrayList<ThemeDetails> themes = new ArrayList<>();
+		for (String id : new String[] {"1", "2"})
+			themes.add(new ThemeDetails(id, id, "com.kite.theme." + id, System.getProperty("kite.server") + "/image/" + id + ".png?w=1080&h=1920", 1920, 1080));
+		final StaggeredGridView grid = (StaggeredGridView) store.findViewById(R.id.gridview);
+		grid.setAdapter(new FeaturedThemeAdapter(store.mCache, store, themes));
+		waitUntil(() -> grid.getChildCount() == 2 && ((ImageView) grid.getChildAt(0).findViewById(R.id.item)).getDrawable() != null
+				&& ((ImageView) grid.getChildAt(1).findViewById(R.id.item)).getDrawable() != null);
+	}
+
 	/** waitUntil, with the clock moving on (the Free tab shows each page after a delay). */
 	private static void waitAdvancing(final BooleanSupplier condition) {
 		waitUntil(() -> {
@@ -82,6 +119,7 @@ public class ThemeStoreTest extends LauncherTestBase {
 		store.viewPager.setCurrentItem(1);
 		final ListView list = (ListView) store.findViewById(R.id.featured_list);
 		waitAdvancing(() -> store.featuredarrList.size() == 3 && list.getFooterViewsCount() == 0);
+		assertEquals(View.GONE, store.featuredThemeFragment.getView().findViewById(R.id.no_internet).getVisibility());
 		// The server out of reach for a while, online: the failed page is asked again, none is skipped.
 		String server = System.getProperty("kite.server");
 		ServerSocket closed = new ServerSocket(0);
@@ -142,6 +180,20 @@ public class ThemeStoreTest extends LauncherTestBase {
 	}
 
 	@Test
+	public void storeRecreatedOfflineReloadsOnline() {
+		final ThemeSelectionActivity first = openStore();
+		waitUntil(() -> first.arrList.size() == 8);
+		ConnectivityManager cm = (ConnectivityManager) first.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final ThemeSelectionActivity store = storeController.recreate().get();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		store.viewPager.getChildAt(0).findViewById(R.id.reload).performClick();
+		waitUntil(() -> store.arrList.size() == 8);
+		assertEquals(8, ((StaggeredGridView) store.findViewById(R.id.gridview)).getAdapter().getCount());
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
 	public void mineTabAppliesAnInstalledTheme() {
 		installApp("com.kite.theme.ocean", "Ocean", false);
@@ -189,5 +241,24 @@ public class ThemeStoreTest extends LauncherTestBase {
 		store = send(true);
 		assertTrue(store.isFinishing());
 		assertEquals("com.kite.theme.mine", GetThemeResourses.getPackageName(store));
+	}
+
+	@Test
+	public void sendOfflineRecordsAndAppliesTheTheme() {
+		installApp("com.kite.theme.mine", "Mine", false);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ThemeSelectionActivity store = send(true);
+		assertTrue(store.isFinishing());
+		assertEquals("com.kite.theme.mine", GetThemeResourses.getPackageName(store));
+	}
+
+	@Test
+	public void sendWithoutPackageStoresNothing() {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.setClassName(RuntimeEnvironment.getApplication(), ThemeSelectionActivity.class.getName());
+		final ThemeSelectionActivity store = Robolectric.buildActivity(ThemeSelectionActivity.class, send).setup().get();
+		waitUntil(() -> store.rel_blue_load.getVisibility() == View.GONE);
+		assertEquals(Arrays.asList("com.home.kite.launcher"), Arrays.asList(store.loadArray(Constant.INSTALLED_PACKAGES, store)));
 	}
 }

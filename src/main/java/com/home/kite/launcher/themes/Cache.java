@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import com.home.kite.launcher.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -126,8 +127,9 @@ public class Cache {
                 // IOException caught below, and the result is null.
                 URL url = new URL(mImageKey);
                 Log.d("check", "Catch URL"+url);
-                bitmap = BitmapFactory.decodeStream(url
-                        .openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 if (bitmap != null) {
                 		int width = bitmap.getWidth();
                 		int height = bitmap.getHeight();
@@ -176,8 +178,9 @@ public class Cache {
             try {
                 URL url = new URL(mImageKey);
                 Log.d("check", "Catch URL"+url);
-                bitmap = BitmapFactory.decodeStream(url
-                        .openConnection().getInputStream());
+                InputStream in = url.openConnection().getInputStream();
+                bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 if (bitmap != null) {
                 		int width = bitmap.getWidth();
                 		int height = bitmap.getHeight();

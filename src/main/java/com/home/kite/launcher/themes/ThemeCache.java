@@ -18,6 +18,7 @@ import com.home.kite.launcher.LauncherApplication;
 import com.home.kite.launcher.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -36,10 +37,10 @@ public class ThemeCache {
 	String TAG = "ThemeCache";
 
 	/**
-	 * Cache budget in bytes: 10 * 1024 * 1024 = 10,485,760, which is roughly 2.6 million ARGB
-	 * pixels.
+	 * Cache budget in kilobytes: an eighth of the memory this app may use, so that the full-screen
+	 * images of the rows shown fit together.
 	 */
-	int size = 10 * 1024 * 1024;// Memory Size
+	int size = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);// Memory Size
 
 	int which;
 
@@ -52,8 +53,8 @@ public class ThemeCache {
 			@Override
 			protected int sizeOf(String key, Bitmap b) {
 				// Counts 4 bytes per pixel, in the same unit as size. For example, a 1080x1920
-				// bitmap costs 8,294,400 bytes, which is most of the budget.
-				return b.getHeight() * b.getWidth() * 4;
+				// bitmap costs 8,100 kilobytes.
+				return b.getHeight() * b.getWidth() * 4 / 1024;
 			}
 		};
 		mCurrentTasks = new ArrayList<String>();
@@ -227,8 +228,9 @@ public class ThemeCache {
 					// The key must be an absolute URL. A malformed one throws an IOException
 					// subclass, which is caught, and the task returns null.
 					URL url = new URL(mImageKey);
-					b = BitmapFactory.decodeStream(url.openConnection()
-							.getInputStream());
+					InputStream in = url.openConnection().getInputStream();
+					b = BitmapFactory.decodeStream(in);
+					in.close();
 					if (b != null) {
 						addBitmapToCache(mImageKey, b);
 						bitmap = b;
@@ -294,8 +296,9 @@ public class ThemeCache {
 
 				URL url = new URL(mImageKey);
 				Log.d("check", "Catch URL" + url);
-				Bitmap b = BitmapFactory.decodeStream(url.openConnection()
-						.getInputStream());
+				InputStream in = url.openConnection().getInputStream();
+				Bitmap b = BitmapFactory.decodeStream(in);
+				in.close();
 				if (b != null) {
 
 					int width = b.getWidth();
@@ -356,8 +359,9 @@ public class ThemeCache {
 			try {
 
 				URL url = new URL(mImageKey);
-				Bitmap b = BitmapFactory.decodeStream(url.openConnection()
-						.getInputStream());
+				InputStream in = url.openConnection().getInputStream();
+				Bitmap b = BitmapFactory.decodeStream(in);
+				in.close();
 				if (b != null) {
 
 					addBitmapToCache(mImageKey, b);

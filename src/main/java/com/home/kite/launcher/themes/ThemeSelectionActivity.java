@@ -69,7 +69,8 @@ public class ThemeSelectionActivity extends FragmentActivity  {
     @SuppressLint("NewApi")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        //No fragment is restored: the pager shows the ones made below, which hold their adapters.
+        super.onCreate(null);
         Log.d("list", "OnCreate");
         setContentView(R.layout.theme_selection_layout);
 
@@ -144,7 +145,7 @@ public class ThemeSelectionActivity extends FragmentActivity  {
         Log.d("list", "viewPager " + viewPager + " " + arrList.size());
     }
 
-    //Network request for the trending grid and pager themes.
+    //Network request for the trending grid and pager themes; offline, a SEND intent is handled at once.
     public void initialCallToServer() {
         Log.d("list", "initialCallToServer... ");
         if (checkInternetConnection(getApplicationContext())) {
@@ -167,6 +168,8 @@ public class ThemeSelectionActivity extends FragmentActivity  {
                     new GetTrendingPagerCategory().execute();
                 }
             }
+        } else {
+            themesSendIntent();
         }
     }
 
@@ -183,7 +186,7 @@ public class ThemeSelectionActivity extends FragmentActivity  {
     //Record (and optionally apply) a theme package received through a SEND intent
     public void themesSendIntent() {
         if (getIntent().getAction() != null) {
-            if (getIntent().getAction().equals("android.intent.action.SEND")) {
+            if (getIntent().getAction().equals("android.intent.action.SEND") && getIntent().getStringExtra(Intent.EXTRA_TEXT) != null) {
                 if (getIntent().getBooleanExtra("APPLY", false)) {
                     pref_editor.putString("PACKAGE", getIntent().getStringExtra(Intent.EXTRA_TEXT)).commit();
                 }
@@ -443,7 +446,7 @@ public class ThemeSelectionActivity extends FragmentActivity  {
 
                 }
             }, 2000);
-            if (featuredarrList.size() != 0) {
+            if (featuredarrList.size() != 0 || copyfeaturedarrList.size() != 0) {
                 featuredThemeFragment.no_internet.setVisibility(View.GONE);
             } else {
                 if (featuredThemeFragment != null) {
