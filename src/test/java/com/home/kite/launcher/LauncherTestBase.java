@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import com.home.kite.launcher.widget.KiteWidgetManager;
+
 import kiteserver.KiteServer;
 
 import org.junit.AfterClass;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the server replacement, installs a few apps and starts the Launcher as the program does. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +72,8 @@ public abstract class LauncherTestBase {
 		installApp("com.example.bravo", "Bravo", true);
 		installApp("com.example.charlie", "Charlie", false);
 		installApp("com.example.delta", "delta", false);
+		// as in a new process, no widget of an earlier test is placed
+		ReflectionHelpers.<java.util.Map<?, ?>>getField(KiteWidgetManager.getInstance(), "hashMap").clear();
 		controller = Robolectric.buildActivity(Launcher.class).setup();
 		final Launcher launcher = controller.get();
 		waitUntil(() -> launcher.progressBar == null);
