@@ -11,9 +11,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import java.util.function.BooleanSupplier;
-
 import com.home.kite.launcher.widget.KiteWidgetManager;
+
+import java.util.function.BooleanSupplier;
 
 import kiteserver.KiteServer;
 
