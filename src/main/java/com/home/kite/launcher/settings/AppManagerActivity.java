@@ -35,9 +35,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.example.smoothprogressbar.SmoothProgressBar;
 import com.home.kite.launcher.R;
 import com.home.kite.launcher.themes.CustomImageView;
+
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import java.io.File;
 import java.io.FileInputStream;
