@@ -440,7 +440,7 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 			if(checkInternetConnection(mContext)){
 				// From API 11, AsyncTask.execute runs tasks one at a time. The thread pool keeps
 				// this fetch from waiting behind other tasks.
-				if (Build.VERSION.SDK_INT >= 11){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 					new GetThemes().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				}
 		        else{
@@ -658,7 +658,7 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 		showPageView();
 		// Up to API 15, the in-drawer widget tab is not used. The system widget picker opens
 		// instead, with a freshly allocated widget id.
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			if (!getCurrentTabTag().equals(WIDGETS_TAB_TAG)) {
 				uninstallButton.setVisibility(View.GONE);
 				listButton.setVisibility(View.GONE);
@@ -890,7 +890,7 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 			ArrayList<ApplicationInfo> filtered = (ArrayList<ApplicationInfo>) results.values;
 			// Results are only rebuilt while the launcher has no progress bar.
 			if (mLauncher.progressBar == null) {
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					new Poplulate().executeOnExecutor(POPULATE_EXECUTOR,filtered);
 				} else {
 					new Poplulate().execute(filtered);
@@ -910,7 +910,7 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 			}
 		}
 		if (mLauncher.progressBar == null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new Poplulate().executeOnExecutor(POPULATE_EXECUTOR,mItems);
 			} else {
 				new Poplulate().execute(mItems);
@@ -926,7 +926,7 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 			}
 		}
 		// Unlike addItemsToSearchList, this rebuilds without checking the launcher's progress bar.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new Poplulate().executeOnExecutor(POPULATE_EXECUTOR,mItems);
 		} else {
 			new Poplulate().execute(mItems);
@@ -941,7 +941,7 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 				mItems.remove(info);
 			}
 		}
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			new Poplulate().executeOnExecutor(POPULATE_EXECUTOR,mItems);
 		} else {
 			new Poplulate().execute(mItems);
@@ -1143,7 +1143,7 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 					ApplicationInfo current_item = items.get(i);
 					String current_section = current_item.title.substring(0, 1).toUpperCase(Locale.getDefault());
 					if (prev_section.equals(current_section)) {
-						if (mListItems.size() % 4 == 0) {
+						if (mListItems.size() % COLUMN_COUNT == 0) {
 							mListItems.add(new ApplicationInfo());
 							appNameList.add(current_section);
 						}else{
@@ -1152,7 +1152,7 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 							i++;
 						}
 					} else {
-						if (mListItems.size() % 4 != 0) {
+						if (mListItems.size() % COLUMN_COUNT != 0) {
 							mListItems.add(new ApplicationInfo());
 							appNameList.add(prev_section);
 						} else {

@@ -40,7 +40,7 @@ import java.util.Comparator;
 import java.util.HashSet;
 
 /**
- * The drawer's paged pane. Applications: pages of app icons COLUMN_COUNT across, labelled in the
+ * The drawer's paged pane. Applications: pages of app icons four across, labelled in the
  * colour and font the settings store, with NLService's notification counts while the
  * icon-notification setting is on. Widgets: the launcher's own widgets and the system's
  * installed providers, two across, their previews drawn off the UI thread for the current page
@@ -53,7 +53,6 @@ public class AppsCustomizePagedView extends ViewPager implements View.OnClickLis
 		Applications, Widgets
 	}
 
-	public static final int COLUMN_COUNT = AppsCustomizeDrawerLayout.COLUMN_COUNT;
 	private static final int WIDGET_COLUMN_COUNT = 2;
 	private static final int DEFAULT_ROW_COUNT = 4;
 
@@ -309,13 +308,13 @@ public class AppsCustomizePagedView extends ViewPager implements View.OnClickLis
 
 		boolean showCounts = isIconNotificationOn();
 		int rows = getRowCount(mAppCellHeight);
-		int cellWidth = getCellWidth(COLUMN_COUNT);
+		int cellWidth = getCellWidth(AppsCustomizeDrawerLayout.COLUMN_COUNT);
 		int cellHeight = getCellHeight(rows);
-		int perPage = rows * COLUMN_COUNT;
+		int perPage = rows * AppsCustomizeDrawerLayout.COLUMN_COUNT;
 		PagedViewGridLayout page = null;
 		for (int i = 0; i < apps.size(); i++) {
 			if (i % perPage == 0) {
-				page = new PagedViewGridLayout(getContext(), COLUMN_COUNT, rows);
+				page = new PagedViewGridLayout(getContext(), AppsCustomizeDrawerLayout.COLUMN_COUNT, rows);
 				mPages.add(page);
 			}
 			ApplicationInfo info = apps.get(i);

@@ -3,6 +3,7 @@ package com.home.kite.launcher;
 import android.appwidget.AppWidgetHostView;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -132,7 +133,7 @@ public class Workspace extends ViewPager {
 		SharedPreferences preferences = getContext().getSharedPreferences(
 				LauncherApplication.getSharedPreferencesKey(), Context.MODE_PRIVATE);
 		boolean showBase = preferences.getBoolean(AppDrawerSetFrag.SHOW_ICON_BASE, true);
-		shortcut.setTextColor(preferences.getInt(IconSetFrag.APP_LABEL_COLOR, 0xffffffff));
+		shortcut.setTextColor(preferences.getInt(IconSetFrag.APP_LABEL_COLOR, Color.WHITE));
 		shortcut.setTypeface(AppsCustomizePagedView.getLabelTypeface(getContext(),
 				preferences.getInt(IconSetFrag.APP_LABEL_FONT, 0)));
 		shortcut.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(),

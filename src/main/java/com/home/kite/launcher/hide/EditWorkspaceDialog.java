@@ -1,6 +1,7 @@
 package com.home.kite.launcher.hide;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -36,7 +37,7 @@ public class EditWorkspaceDialog extends Dialog implements OnViewRemovedListner 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.edit_workspace_layout);
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		screenAdapter = new ScreenAdapter();
 		((GridView) findViewById(R.id.screen_grid)).setAdapter(screenAdapter);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +46,7 @@ public class HiddenAppsListAdapter extends ArrayAdapter<ApplicationInfo>{
 		preferences = context.getSharedPreferences(
         		LauncherApplication.getSharedPreferencesKey(), Context.MODE_PRIVATE);
 		showBase = preferences.getBoolean(AppDrawerSetFrag.SHOW_ICON_BASE, true);
-		textColor = preferences.getInt(IconSetFrag.APP_LABEL_COLOR, 0xffffffff);
+		textColor = preferences.getInt(IconSetFrag.APP_LABEL_COLOR, Color.WHITE);
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class MenuOptionsDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.menu_options_layout);
 		getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		system_settings_menu = (TextView)findViewById(R.id.settings_menu);
 		mega_settings_menu = (TextView)findViewById(R.id.preference_menu);
@@ -128,7 +129,7 @@ public class MenuOptionsDialog extends Dialog {
 				startWallpaper();
 				break;
 			case R.id.add_widgets_menu:
-				if(Build.VERSION.SDK_INT > 15){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 					launcher.showAllApps(true);
 					launcher.mAppsCustomizeDrawer.selectWidgetsTab();
 				}else

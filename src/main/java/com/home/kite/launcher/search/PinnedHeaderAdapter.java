@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.home.kite.launcher.ApplicationInfo;
+import com.home.kite.launcher.AppsCustomizeDrawerLayout;
 import com.home.kite.launcher.GetThemeResourses;
 import com.home.kite.launcher.IconCache;
 import com.home.kite.launcher.Launcher;
@@ -70,7 +71,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
 		mLayoutInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		preferences = context.getSharedPreferences(
-				LauncherApplication.getSharedPreferencesKey(), 0);
+				LauncherApplication.getSharedPreferencesKey(), Context.MODE_PRIVATE);
 		// Must run before font is used. font indexes typefaceArray, where index 0 is
 		// Typeface.DEFAULT and index i + 1 is font_files[i]. A stored font value above the file
 		// count fails in getView.
@@ -239,7 +240,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
 
 	/**
 	 * Side effect: this updates mCurrentSectionPosition and mNextSectionPostion. A header row
-	 * itself gets GONE. PUSHED_UP holds only at exactly four rows before the next header. For
+	 * itself gets GONE. PUSHED_UP holds only at exactly one row before the next header. For
 	 * example, with the next header at 25, position 21 is pushed up. In the last section, the next
 	 * header is the current one, so PUSHED_UP never occurs there.
 	 */
@@ -257,7 +258,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements AbsListView.OnSc
 
 		mNextSectionPostion = nextSectionPosition;
 		if (nextSectionPosition != -1
-				&& position == nextSectionPosition - 4) {
+				&& position == nextSectionPosition - AppsCustomizeDrawerLayout.COLUMN_COUNT) {
 			return PINNED_HEADER_PUSHED_UP;
 		}
 

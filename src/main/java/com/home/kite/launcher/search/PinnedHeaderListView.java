@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.home.kite.launcher.ApplicationInfo;
+import com.home.kite.launcher.AppsCustomizeDrawerLayout;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,6 @@ import java.util.ArrayList;
  */
 public class PinnedHeaderListView extends GridView implements IIndexBarFilter {
 
-	private static final int COLUMN_COUNT = 4;
 	private static final long PREVIEW_HIDE_DELAY = 300;
 
 	private IPinnedHeader mAdapter;
@@ -47,12 +47,12 @@ public class PinnedHeaderListView extends GridView implements IIndexBarFilter {
 
 	public PinnedHeaderListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setNumColumns(COLUMN_COUNT);
+		setNumColumns(AppsCustomizeDrawerLayout.COLUMN_COUNT);
 	}
 
 	public PinnedHeaderListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		setNumColumns(COLUMN_COUNT);
+		setNumColumns(AppsCustomizeDrawerLayout.COLUMN_COUNT);
 	}
 
 	public void setPinnedHeaderView(View view) {

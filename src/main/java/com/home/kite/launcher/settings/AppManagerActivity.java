@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -947,9 +948,9 @@ public class AppManagerActivity extends Activity{
 	{	
 		int windowWidth = this.getResources().getDisplayMetrics().widthPixels;
 		
-		// ColorDrawable(0) is fully transparent, so only the layout's own background shows. The
+		// The window background is transparent, so only the layout's own background shows. The
 		// width is four fifths of the screen, for example 864 px on a 1080 px wide display.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().setLayout(windowWidth*4/5, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		

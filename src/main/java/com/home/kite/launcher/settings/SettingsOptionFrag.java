@@ -134,7 +134,7 @@ public class SettingsOptionFrag extends Fragment{
         super.onResume();
         setLauncherCheckBox.setChecked(isMyLauncherDefault());
         // 18 is the level where notification listeners exist; below it the row is hidden.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             boolean notifenable = isNotificationEnable();
             setEnableNotifCheckBox.setChecked(notifenable);
             // isNotifEnabled starts false in each instance, so the list broadcast goes out once
@@ -176,7 +176,7 @@ public class SettingsOptionFrag extends Fragment{
         }
         Intent startMain = new Intent(Intent.ACTION_MAIN);
         startMain.addCategory(Intent.CATEGORY_HOME);
-        if (isChecked && Build.VERSION.SDK_INT >= 21) {
+        if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             startMain = new Intent(Settings.ACTION_HOME_SETTINGS);
         }
         // Needed here because the HOME activity starts in a task of its own.
@@ -187,7 +187,7 @@ public class SettingsOptionFrag extends Fragment{
     
     protected void showNotificationAccessActivity() {
         // Opens the system screen where the user grants notification listener access.
-        Intent intent =new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        Intent intent =new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         startActivity(intent);
     }
     

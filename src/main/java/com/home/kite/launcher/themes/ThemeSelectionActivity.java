@@ -149,7 +149,7 @@ public class ThemeSelectionActivity extends FragmentActivity  {
     public void initialCallToServer() {
         Log.d("list", "initialCallToServer... ");
         if (checkInternetConnection(getApplicationContext())) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (trendingGrid_jsonarr == null) {
                     showProgress();
                     new GetTrendingGridCategory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -186,7 +186,7 @@ public class ThemeSelectionActivity extends FragmentActivity  {
     //Record (and optionally apply) a theme package received through a SEND intent
     public void themesSendIntent() {
         if (getIntent().getAction() != null) {
-            if (getIntent().getAction().equals("android.intent.action.SEND") && getIntent().getStringExtra(Intent.EXTRA_TEXT) != null) {
+            if (getIntent().getAction().equals(Intent.ACTION_SEND) && getIntent().getStringExtra(Intent.EXTRA_TEXT) != null) {
                 if (getIntent().getBooleanExtra("APPLY", false)) {
                     pref_editor.putString("PACKAGE", getIntent().getStringExtra(Intent.EXTRA_TEXT)).commit();
                 }
@@ -209,7 +209,7 @@ public class ThemeSelectionActivity extends FragmentActivity  {
         if (checkInternetConnection(getApplicationContext())) {
             if (moreitems) {
                 Log.d("callasync", "calling  :  " + slot);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     new GetFeaturedCategory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, slot);
                 } else {
                     new GetFeaturedCategory().execute(slot);
@@ -463,7 +463,7 @@ public class ThemeSelectionActivity extends FragmentActivity  {
 
                 //Handle a SEND intent carrying a theme package
                 if (getIntent().getAction() != null) {
-                    if (getIntent().getAction().equals("android.intent.action.SEND")) {
+                    if (getIntent().getAction().equals(Intent.ACTION_SEND)) {
                         themesSendIntent();
                     }
                 }
@@ -478,7 +478,7 @@ public class ThemeSelectionActivity extends FragmentActivity  {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String jsonval = RequestToServer.requestServer(getApplicationContext(), THEME_URL + "?id=" + "222222");
+            String jsonval = RequestToServer.requestServer(getApplicationContext(), THEME_URL + "?id=" + Constant.TRENDING_GRID_REQUESTID);
             JSONObject jo;
             String id, name, mpackage, source;
             int width, height;
@@ -544,7 +544,7 @@ public class ThemeSelectionActivity extends FragmentActivity  {
 
                 //Handle a SEND intent carrying a theme package
                 if (getIntent().getAction() != null) {
-                    if (getIntent().getAction().equals("android.intent.action.SEND")) {
+                    if (getIntent().getAction().equals(Intent.ACTION_SEND)) {
                         themesSendIntent();
                     }
                 }
@@ -559,7 +559,7 @@ public class ThemeSelectionActivity extends FragmentActivity  {
 
         @Override
         protected Void doInBackground(Void... params) {
-            String jsonval = RequestToServer.requestServer(getApplicationContext(), THEME_URL + "?id=" + "111111");
+            String jsonval = RequestToServer.requestServer(getApplicationContext(), THEME_URL + "?id=" + Constant.TRENDING_PAGER_REQUESTID);
             JSONObject jo;
             String id, name, mpackage, source;
             int width, height;
@@ -618,7 +618,7 @@ public class ThemeSelectionActivity extends FragmentActivity  {
                 customPagerAdapter.notifyDataSetChanged();
                 //Handle a SEND intent carrying a theme package
                 if (getIntent().getAction() != null) {
-                    if (getIntent().getAction().equals("android.intent.action.SEND")) {
+                    if (getIntent().getAction().equals(Intent.ACTION_SEND)) {
                         themesSendIntent();
                     }
                 }

@@ -99,7 +99,7 @@ public class KiteThemeWidget {
 	 */
 	public void loadThemes(int appWidgetId) {
 		if (checkInternetConnection(mContext)) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				new GetThemes(appWidgetId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				new GetThemes(appWidgetId).execute();

@@ -28,7 +28,7 @@ public class KiteThemeWidgetProvider extends KiteWidgetProvider {
 		Intent clockIntent = new Intent(context, KiteThemeWidgetService.class);
 		// The PendingIntent is built on the first call only; later calls reuse it.
 		if(service == null) {
-			service = PendingIntent.getService(context, pendingRequestCode, clockIntent, 268435456);
+			service = PendingIntent.getService(context, pendingRequestCode, clockIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		}
 		// This repeats about every 10 * 1000 ms, and the inexact alarm lets the system batch it.
 		alarmManager.setInexactRepeating(AlarmManager.RTC, second, second, service);

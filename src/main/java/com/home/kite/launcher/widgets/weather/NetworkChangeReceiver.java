@@ -22,7 +22,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         {
         	
             
-            if (status != 0){
+            if (status != NetworkUtils.TYPE_NOT_CONNECTED){
             	
             	if(networkChangeListner!=null)
             		networkChangeListner.onNetworkEnabled();

@@ -294,13 +294,13 @@ public class WeatherSettingsActivity extends Activity {
 
 	    /**
 	     * Sizes the dialog to 60% of the screen on each side, so 1080×1920 gives 648×1152.
-	     * ColorDrawable(0) makes the window background fully transparent.
+	     * The window background is made fully transparent.
 	     */
 	    public void setDialogProperties(Dialog dialog){
 	        int window_width = getResources().getDisplayMetrics().widthPixels;
 	        int window_height = getResources().getDisplayMetrics().heightPixels;
 
-	        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	        dialog.getWindow().setLayout((int)(window_width * 0.6),(int)(window_height * 0.6));
 	    }
 
