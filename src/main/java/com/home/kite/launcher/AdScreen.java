@@ -61,8 +61,6 @@ public class AdScreen extends FragmentActivity{
 	
 	
 	public void loadAdmobBanner(){
-		AdSize adSize = new AdSize(320, 100);
-
 		  // findViewById returns null when the current layout lacks this view, and then no request
 		  // is sent.
 		  PublisherAdView adView = (PublisherAdView) this.findViewById(R.id.adViewbanner);
@@ -105,8 +103,6 @@ public class AdScreen extends FragmentActivity{
 
 	//Method to load google admob ads with a custom ad view id
 	public void loadAdmobBanner(int admobid){
-		AdSize adSize = new AdSize(120, 20);
-
 		  PublisherAdView adView = (PublisherAdView) this.findViewById(admobid);
 		  if (adView != null) {
 		   PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
@@ -120,7 +116,7 @@ public class AdScreen extends FragmentActivity{
 	}
 	
 	public void loadIconad(int imageviewid){
-		 IconAd iconAd = new IconAd(this, MOBAD_PUBLISHER_ID, (ImageView) findViewById(imageviewid));
+		 new IconAd(this, MOBAD_PUBLISHER_ID, (ImageView) findViewById(imageviewid));
 	}
 
 	//Method to load admob interstitial

@@ -1086,7 +1086,7 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 		IndexBarView indexBarView = (IndexBarView) inflater.inflate(R.layout.index_bar_view, pinnedListView, false);
 		indexBarView.setData(pinnedListView, mListItems, mListSectionPos, appNameList);
 		pinnedListView.setIndexBarView(indexBarView);
-		View previewTextView = (View) inflater.inflate(R.layout.preview_view, pinnedListView, false);
+		View previewTextView = inflater.inflate(R.layout.preview_view, pinnedListView, false);
 		pinnedListView.setPreviewView(previewTextView);
 		pinnedListView.setOnScrollListener(pinnedAdapter);
 	}

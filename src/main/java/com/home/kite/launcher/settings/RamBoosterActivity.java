@@ -228,9 +228,7 @@ public class RamBoosterActivity extends Activity{
 			super.onProgressUpdate(values);
 			// Every published item is appended; the first one hides the spinner and shows the
 			// list.
-			boolean IsRecent = false;
-			if(!IsRecent)
-				appProcess.add(values[0]);
+			appProcess.add(values[0]);
 
 			pb.setVisibility(View.INVISIBLE);
 			runningProcInfo.setVisibility(View.VISIBLE);

@@ -204,7 +204,7 @@ public class SettingsOptionFrag extends Fragment{
 
         final String myPackageName = mContext.getPackageName();
         List<ComponentName> activities = new ArrayList<ComponentName>();
-        final PackageManager packageManager = (PackageManager) mContext
+        final PackageManager packageManager = mContext
                 .getPackageManager();
 
         // You can use name of your package here as third argument

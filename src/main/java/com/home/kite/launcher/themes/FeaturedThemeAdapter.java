@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 
 import com.home.kite.launcher.R;
 
@@ -79,7 +78,6 @@ public class FeaturedThemeAdapter extends BaseAdapter {
 		float aspectratio = widthImg / heightImg;
 		Log.d("tag","Adapter ar:  "+aspectratio);
 		ListImageView source = (ListImageView) row.findViewById(R.id.item);
-		RelativeLayout image=(RelativeLayout) row.findViewById(R.id.main_relative);
 		source.setAspectRatio(aspectratio);
 		source.invalidate();
 		Log.i("tag", "Listimageview "+" imagewidth"+widthImg+"image "+" height "+heightImg+" "+position);
