@@ -499,7 +499,7 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			String jsonval = RequestToServer.requestServer(mLauncher, THEME_URL);
 			try {
 				// json stays null when there is no response or the top-level parse fails, and
@@ -605,7 +605,7 @@ public class AppsCustomizeDrawerLayout extends DrawerLayout implements
 			}
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				resultBitmap = NewEffects.applyGaussianBlur(backgroundBitmap,radius);
 				return null;
 			}

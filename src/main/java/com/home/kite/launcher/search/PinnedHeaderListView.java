@@ -209,7 +209,7 @@ public class PinnedHeaderListView extends GridView implements IIndexBarFilter {
 	}
 
 	@Override
-	public void filterList(float index, int sectionPosition, String previewText) {
+	public void filterList(float y, int sectionPosition, String previewText) {
 		if (mPreviewView instanceof TextView) {
 			((TextView) mPreviewView).setText(previewText);
 			// The new text may need another size.

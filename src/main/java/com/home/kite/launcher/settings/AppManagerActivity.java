@@ -370,7 +370,7 @@ public class AppManagerActivity extends Activity{
 					if (appdetails.isChecked()) 
 					{
 						Log.d("checkBoxState", "checkBoxState " + i);
-						File f1 = new File(appdetails.getApkFile());
+						File apkFile = new File(appdetails.getApkFile());
 
 						try
 						{
@@ -381,15 +381,15 @@ public class AppManagerActivity extends Activity{
 	
 							publishProgress(file_name);
 							
-							File f2 = new File(DEFAULT_STORAGE_LOCATION);
+							File backupFolder = new File(DEFAULT_STORAGE_LOCATION);
 							
-							f2.mkdirs();
+							backupFolder.mkdirs();
 							
-						    File f21 = new File(f2.getPath() + "/" + file_name + ".apk");
-						    f21.createNewFile();
+						    File backupFile = new File(backupFolder.getPath() + "/" + file_name + ".apk");
+						    backupFile.createNewFile();
 						    
 					  
-						    try (InputStream in = new FileInputStream(f1); OutputStream out = new FileOutputStream(f21))
+						    try (InputStream in = new FileInputStream(apkFile); OutputStream out = new FileOutputStream(backupFile))
 						    {
 						    	byte[] buf = new byte[1024];
 	
@@ -713,7 +713,7 @@ public class AppManagerActivity extends Activity{
 						AsyncTask<Void, Void, String> backupTask = new AsyncTask<Void, Void, String>() {
 							@Override
 							protected String doInBackground(Void... v) {
-								File f1 = new File(backupdetails.getApkFile());
+								File apkFile = new File(backupdetails.getApkFile());
 
 								try
 								{
@@ -721,14 +721,14 @@ public class AppManagerActivity extends Activity{
 									// not overwrite each other.
 									String file_name = backupdetails.getAppName()+"_"+ backupdetails.getPackageName();
 	
-									File f2 = new File(DEFAULT_STORAGE_LOCATION);
+									File backupFolder = new File(DEFAULT_STORAGE_LOCATION);
 									
-									f2.mkdirs();
+									backupFolder.mkdirs();
 									
-								    File f21 = new File(f2.getPath() + "/" + file_name + ".apk");
-								    f21.createNewFile();
+								    File backupFile = new File(backupFolder.getPath() + "/" + file_name + ".apk");
+								    backupFile.createNewFile();
 								    
-								    try (InputStream in = new FileInputStream(f1); OutputStream out = new FileOutputStream(f21))
+								    try (InputStream in = new FileInputStream(apkFile); OutputStream out = new FileOutputStream(backupFile))
 								    {
 								    	byte[] buf = new byte[1024];
 	
@@ -821,7 +821,7 @@ public class AppManagerActivity extends Activity{
 	 */
 	public class GetApplicationList extends AsyncTask<Void, ApplicationDetails, Void>
 	{
-		long tempsize = 0;
+		long totalSize = 0;
 		List<ResolveInfo> installedlist;
 		
 		@Override
@@ -919,9 +919,9 @@ public class AppManagerActivity extends Activity{
 			applist.add(values[0]);	
 			appcount.setText("Apps:"+applist.size());
 	
-			tempsize += values[0].getAppSize();
+			totalSize += values[0].getAppSize();
 
-			String s = humanReadableByteCount(tempsize, false);
+			String s = humanReadableByteCount(totalSize, false);
 			
 			totalappsize.setText("Occupied:"+s);
 			

@@ -80,7 +80,7 @@ public class RamBoosterActivity extends Activity{
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -426,22 +426,22 @@ public class RamBoosterActivity extends Activity{
 	 * in kB. It returns -1 on IOException; only that exception is caught.
 	 */
 	public long getTotalMemory()	{
-		long m = -1;
+		long total = -1;
 		try	{
 			FileReader fileReader = new FileReader("/proc/meminfo");
 			BufferedReader br = new BufferedReader(fileReader, 8192);    
-			String l = br.readLine();
-			String[] parts = l.split("\\s+");
+			String line = br.readLine();
+			String[] parts = line.split("\\s+");
 
-			for (String cc : parts) {
-				Log.i(l, cc + "\t");
+			for (String part : parts) {
+				Log.i(line, part + "\t");
 			}
 
-			m = Integer.valueOf(parts[1]).intValue();
+			total = Integer.valueOf(parts[1]).intValue();
 			br.close();
 		}
 		catch (IOException iOException) {}
-		return m;
+		return total;
 	}
 	void getAndShowMemory(ActivityManager.MemoryInfo mi ,ActivityManager activityManager){
 

@@ -72,9 +72,9 @@ public class ThemeCache {
 	 * Only the first call creates the cache; later calls keep it. getInstance returns null until
 	 * this has run.
 	 */
-	public static void createInstance(LauncherApplication instance) {
+	public static void createInstance(LauncherApplication application) {
 		if (INSTANCE == null) {
-			INSTANCE = new ThemeCache(instance);
+			INSTANCE = new ThemeCache(application);
 		}
 	}
 
@@ -97,10 +97,10 @@ public class ThemeCache {
 	}
 
 	public void loadBitmapforPager(PagerAdapter adapter, String imageKey,
-			ListImageView imageView, boolean isScrolling, float scale) {
+			ListImageView imageView, boolean isScrolling, float aspectratio) {
 		Bitmap bitmap = getBitmapFromCache(imageKey);
 		if (bitmap != null) {
-			imageView.setAspectRatio(scale);
+			imageView.setAspectRatio(aspectratio);
 			imageView.setImageBitmap(bitmap);
 
 		}
@@ -145,11 +145,11 @@ public class ThemeCache {
 
 	@SuppressLint("NewApi")
 	public void loadBitmap(Adapter adapter, String imageKey,
-			CustomImageView source, boolean isScrolling, float scale) {
+			CustomImageView source, boolean isScrolling, float aspectratio) {
 		Bitmap bitmap = getBitmapFromCache(imageKey);
 		if (bitmap != null) {
 
-			source.setAspectRatio(scale);
+			source.setAspectRatio(aspectratio);
 			source.invalidate();
 			source.setImageBitmap(bitmap);
 			source.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -170,11 +170,11 @@ public class ThemeCache {
 	
 	@SuppressLint("NewApi")
 	public void loadBitmap(@SuppressWarnings("unused") Context context, String imageKey,
-			CustomImageView imageView, boolean isScrolling, float scale, RelativeLayout reloadLayout) {
+			CustomImageView imageView, boolean isScrolling, float aspectratio, RelativeLayout reloadLayout) {
 		Bitmap bitmap = getBitmapFromCache(imageKey);
 		if (bitmap != null) {
 			
-			imageView.setAspectRatio(scale);
+			imageView.setAspectRatio(aspectratio);
 			imageView.invalidate();
 			imageView.setImageBitmap(bitmap);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -253,7 +253,7 @@ public class ThemeCache {
 		}
 
 		@Override
-		protected void onPostExecute(Bitmap param) {
+		protected void onPostExecute(Bitmap bitmap) {
 
 			// Releasing the key even on failure lets a later bind retry it. A null result clears
 			// the image.
@@ -261,7 +261,7 @@ public class ThemeCache {
 			
 			if (imageView != null) {
 				
-				imageView.setImageBitmap(param);
+				imageView.setImageBitmap(bitmap);
 				imageView.setVisibility(View.VISIBLE);
 				mReloadLayout.setVisibility(View.INVISIBLE);
 			}
@@ -322,12 +322,12 @@ public class ThemeCache {
 		}
 
 		@Override
-		protected void onPostExecute(Bitmap param) {
+		protected void onPostExecute(Bitmap bitmap) {
 
 			mCurrentTasks.remove(mImageKey);
 			// The adapter is refreshed only on success. A failed key is released above, so the
 			// next non-scrolling bind retries it.
-			if (param != null) {
+			if (bitmap != null) {
 				mListAdapter.notifyDataSetChanged();
 			}
 
@@ -379,10 +379,10 @@ public class ThemeCache {
 		}
 
 		@Override
-		protected void onPostExecute(Bitmap param) {
+		protected void onPostExecute(Bitmap bitmap) {
 
 			mCurrentTasks.remove(mImageKey);
-			if (param != null) {
+			if (bitmap != null) {
 				mListAdapter.notifyDataSetChanged();
 			}
 

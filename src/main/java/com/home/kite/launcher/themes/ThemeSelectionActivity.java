@@ -65,7 +65,7 @@ public class ThemeSelectionActivity extends FragmentActivity  {
     private CustomPagerAdapter customPagerAdapter;
     private FeaturedThemeAdapter featuredthemeAdapter;
     private FeaturedThemeAdapter themeAdapter;
-    private MineThemeFragment mineThemeFragment1;
+    private MineThemeFragment mineThemeFragment;
     @SuppressLint("NewApi")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,18 +84,18 @@ public class ThemeSelectionActivity extends FragmentActivity  {
 
         //Remove non-installed packages from the package array and update.
         String []stored = loadArray(Constant.INSTALLED_PACKAGES, getApplicationContext());
-        ArrayList<String> al = new ArrayList<>();
+        ArrayList<String> stillInstalled = new ArrayList<>();
         for(String string:stored)
         {
             if(isPackageInstalled(string, getApplicationContext()))
             {
-                al.add(string);
+                stillInstalled.add(string);
             }
         }
-        installed_pckgs = al;
+        installed_pckgs = stillInstalled;
         saveArray(installed_pckgs.toArray(), Constant.INSTALLED_PACKAGES, getApplicationContext());
 
-        Log.d("list", "1 al:" + al.size());
+        Log.d("list", "1 al:" + stillInstalled.size());
 
         //add this app's own package to the array.
         if (!installed_pckgs.contains(getApplicationContext().getPackageName())) {
@@ -205,14 +205,14 @@ public class ThemeSelectionActivity extends FragmentActivity  {
     }
 
     //Background task to fetch featured themes from the server.
-    public void callAsynTask(int slot) {
+    public void callAsynTask(int page) {
         if (checkInternetConnection(getApplicationContext())) {
             if (moreitems) {
-                Log.d("callasync", "calling  :  " + slot);
+                Log.d("callasync", "calling  :  " + page);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    new GetFeaturedCategory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, slot);
+                    new GetFeaturedCategory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, page);
                 } else {
-                    new GetFeaturedCategory().execute(slot);
+                    new GetFeaturedCategory().execute(page);
                 }
             }
         }
@@ -303,8 +303,8 @@ public class ThemeSelectionActivity extends FragmentActivity  {
     //OnPageChangeListner to handle the swipe events
     ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageSelected(int arg0) {
-            Log.d("onPageSelected", " " + arg0);
+        public void onPageSelected(int position) {
+            Log.d("onPageSelected", " " + position);
         }
 
         @Override
@@ -327,7 +327,7 @@ public class ThemeSelectionActivity extends FragmentActivity  {
             Log.d("AutoscrollPagerAdapter", "" + themeAdapter);
             downloadThemeFragment = new DownloadThemeFragment(myContext, themeAdapter, installed_pckgs);
             featuredThemeFragment = new FeaturedThemeFragment(myContext, featuredthemeAdapter, installed_pckgs);
-            mineThemeFragment1 = new MineThemeFragment(myContext, installed_pckgs);
+            mineThemeFragment = new MineThemeFragment(myContext, installed_pckgs);
         }
 
         @Override
@@ -342,7 +342,7 @@ public class ThemeSelectionActivity extends FragmentActivity  {
                     f = featuredThemeFragment;
                     break;
                 case 2:
-                    f = mineThemeFragment1;
+                    f = mineThemeFragment;
                     break;
                 default:
                     break;

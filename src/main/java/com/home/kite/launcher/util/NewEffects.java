@@ -12,14 +12,14 @@ public class NewEffects {
 		if (photo == null) {
 			return null;
 		}
-		int[] mColors = new int[photo.getWidth() * photo.getHeight()];
-		photo.getPixels(mColors, 0, photo.getWidth(), 0, 0, photo.getWidth(),
+		int[] pixels = new int[photo.getWidth() * photo.getHeight()];
+		photo.getPixels(pixels, 0, photo.getWidth(), 0, 0, photo.getWidth(),
 				photo.getHeight());
 		GaussianFilter filter = new GaussianFilter();
 		filter.setRadius(radius);
-		mColors = filter.filter(mColors, photo.getWidth(), photo.getHeight());
+		pixels = filter.filter(pixels, photo.getWidth(), photo.getHeight());
 		return Bitmap
-				.createBitmap(mColors, photo.getWidth(), photo.getHeight(),
+				.createBitmap(pixels, photo.getWidth(), photo.getHeight(),
 						Bitmap.Config.ARGB_8888);
 	}
 }

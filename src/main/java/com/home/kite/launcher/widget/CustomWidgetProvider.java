@@ -13,7 +13,7 @@ public class CustomWidgetProvider extends KiteWidgetProvider {
 	/**
 	 * The interval is in milliseconds, so 10000 is 10 seconds.
 	 */
-	long second = 10000;
+	long interval = 10000;
 
 	private static PendingIntent service = null;
 
@@ -40,7 +40,7 @@ public class CustomWidgetProvider extends KiteWidgetProvider {
 
 		// An RTC trigger time of 10000 ms after the epoch is already past, so the alarm fires at
 		// once and then about every 10 s. It is inexact and does not wake the device.
-		m.setInexactRepeating(AlarmManager.RTC, second, second,
+		m.setInexactRepeating(AlarmManager.RTC, interval, interval,
 				service);
 
 	}

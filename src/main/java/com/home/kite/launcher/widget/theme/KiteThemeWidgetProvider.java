@@ -13,25 +13,25 @@ import com.home.kite.launcher.widget.KiteWidgetProvider;
 public class KiteThemeWidgetProvider extends KiteWidgetProvider {
 	private static PendingIntent service = null;
 	private static final int pendingRequestCode = 1001;
-	long second = 10 * 1000;
+	long interval = 10 * 1000;
 	
 	@Override
 	public void onBind(Context context, KiteWidgetManager appWidgetManager, int appWidgetId) {
 		super.onBind(context, appWidgetManager, appWidgetId);
-		KiteThemeWidget customWidget = new KiteThemeWidget(context);
-		customWidget.bindWidget(appWidgetId);
+		KiteThemeWidget themeWidget = new KiteThemeWidget(context);
+		themeWidget.bindWidget(appWidgetId);
 		sendUpdateIntent(context);
 	}
 	
 	public void sendUpdateIntent(Context context) {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent clockIntent = new Intent(context, KiteThemeWidgetService.class);
+		Intent serviceIntent = new Intent(context, KiteThemeWidgetService.class);
 		// The PendingIntent is built on the first call only; later calls reuse it.
 		if(service == null) {
-			service = PendingIntent.getService(context, pendingRequestCode, clockIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			service = PendingIntent.getService(context, pendingRequestCode, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		}
 		// This repeats about every 10 * 1000 ms, and the inexact alarm lets the system batch it.
-		alarmManager.setInexactRepeating(AlarmManager.RTC, second, second, service);
+		alarmManager.setInexactRepeating(AlarmManager.RTC, interval, interval, service);
 	}
 	
 	@Override
@@ -44,7 +44,7 @@ public class KiteThemeWidgetProvider extends KiteWidgetProvider {
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Cancels the alarm set in sendUpdateIntent and stops the service it starts.
 		alarmManager.cancel(service);
-		Intent clockIntent = new Intent(context, KiteThemeWidgetService.class);
-		context.stopService(clockIntent);
+		Intent serviceIntent = new Intent(context, KiteThemeWidgetService.class);
+		context.stopService(serviceIntent);
 	}
 }

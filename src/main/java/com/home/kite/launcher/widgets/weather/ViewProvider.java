@@ -58,7 +58,7 @@ public class ViewProvider {
 		// Any failure along the way falls back to the bundled layout.
 		if(hasViewExtractor()){
 			
-			Method method = isMethodPresent("getWeatherView");
+			Method method = findMethod("getWeatherView");
 			
 			if(method!=null){
 			
@@ -82,7 +82,7 @@ public class ViewProvider {
 	 * Returns the method or null. It matches only a method declared on the class itself, with the
 	 * exact (Context) signature. viewExtractor must already be set by hasViewExtractor.
 	 */
-	private Method isMethodPresent(String methodName){
+	private Method findMethod(String methodName){
 		
 		Method method = null;
 		try {

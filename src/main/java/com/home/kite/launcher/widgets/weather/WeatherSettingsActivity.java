@@ -172,7 +172,7 @@ public class WeatherSettingsActivity extends Activity {
 
 			case R.id.tempColorView:
 				
-				showColorPickerDialogDemo();
+				showColorPickerDialog();
 				break;
 
 			default:
@@ -224,7 +224,7 @@ public class WeatherSettingsActivity extends Activity {
 	}
 	
 	
-	private void showColorPickerDialogDemo() {
+	private void showColorPickerDialog() {
 		int initialColor = currentColor;
 		ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this,
 														initialColor,
